@@ -1,0 +1,20 @@
+package Menu;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for list entries. Non-selectable items can keep the default no-op focus and key handling.
+ */
+abstract class MenuItem {
+	abstract void draw(Graphics graphics, int x, int y, int width, int height);
+
+	abstract boolean isSelectable();
+
+	void setFocused(boolean flag) {}
+
+	boolean handleKey(int key) {
+		return false;
+	}
+
+	abstract int getHeight();
+}
