@@ -10,7 +10,7 @@ final class Ball implements Positioned {
     private Positioned target;
     private int ballX, ballY, flightTime;
     private int velX, velY, lift;
-    private final int cellSize = Field.scale;
+    private final int cellSize = Arena.scale;
     /**
      * One cell's fall per 10 ticks. The integer division gives 0 if scale is below 10.
      */

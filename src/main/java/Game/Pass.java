@@ -5,7 +5,7 @@ import Math.Point;
 final class Pass extends Mover {
     protected Positioned receiver, passer;
     protected Point fallback;
-    protected int maxDistance = Field.scale * 10;
+    protected int maxDistance = Arena.scale * 10;
 
 
     public Pass( Positioned passer, Point fallback, Positioned receiver ) {

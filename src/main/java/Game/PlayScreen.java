@@ -32,7 +32,7 @@ public final class PlayScreen implements InputHandler
     private boolean intercepted = false; // if the other team catches the ball
     private int waitTicks;
     private Camera camera; // vision field and relative representation
-    private Field field; // the field and its structured state
+    private Arena field; // the field and its structured state
     private Ball ball; // the football and its state
     private Unit[] players = new Unit[22]; // array of all players
     private Unit[] defense = new Unit[11]; // an array of references to enemy players
@@ -69,7 +69,7 @@ public final class PlayScreen implements InputHandler
         sound = new Announcer();
         switch ( gameType ) {
         case 0:
-            Field.mode = 0;
+            Arena.mode = 0;
             sound.setPhraseIndex( 3 );
             difficulty = 1;
             ourTeam = 0;
@@ -78,7 +78,7 @@ public final class PlayScreen implements InputHandler
             break;
 
         case 1:
-            Field.mode = 1;
+            Arena.mode = 1;
             sound.setPhraseIndex( 0 );
             difficulty = 2;
             ourTeam = 1;
@@ -87,7 +87,7 @@ public final class PlayScreen implements InputHandler
             break;
 
         case 2:
-            Field.mode = 2;
+            Arena.mode = 2;
             sound.setPhraseIndex( 1 );
             difficulty = 2;
             ourTeam = 0;
@@ -96,7 +96,7 @@ public final class PlayScreen implements InputHandler
             break;
 
         case 3:
-            Field.mode = 3;
+            Arena.mode = 3;
             sound.setPhraseIndex( 2 );
             difficulty = 1;
             ourTeam = 1;
@@ -138,10 +138,10 @@ public final class PlayScreen implements InputHandler
             offense[x] = players[x];
             defense[x] = players[11 + x];
         }
-        // Field and ball
-        field = new Field();
+        // Arena and ball
+        field = new Arena();
         ball = new Ball();
-        // Setup always ends in the playbook menu. The Field just created is dropped there and
+        // Setup always ends in the playbook menu. The Arena just created is dropped there and
         // rebuilt when the menu closes.
         openMenu();
     }
@@ -182,7 +182,7 @@ public final class PlayScreen implements InputHandler
         atGoalLine = false;
         menu = null;
         System.gc();
-        if ( field == null ) field = new Field();
+        if ( field == null ) field = new Arena();
         setStartingSpot();
         beginPlay();
     }
@@ -262,15 +262,15 @@ public final class PlayScreen implements InputHandler
             // Row layout is {dx, dy, jitterW, jitterH} in cells. x = scale*(side + RL*dx) plus
             // random jitter, and y = scale*(yardLine - dy) plus jitter. With a non-negative random
             // and jitterW 2, the x jitter spans -scale..+scale.
-            Point pos = new Point( Field.scale
+            Point pos = new Point( Arena.scale
                     * ( BCY + RL * formationA[x][0] )
                     + GameUtil.nextRandom()
-                    % ( formationA[x][2] * Field.scale + 1 )
-                    - Field.scale * ( formationA[x][2] >> 1 ), Field.scale
+                    % ( formationA[x][2] * Arena.scale + 1 )
+                    - Arena.scale * ( formationA[x][2] >> 1 ), Arena.scale
                     * ( BCX - formationA[x][1] )
                     + GameUtil.nextRandom()
-                    % ( formationA[x][3] * Field.scale + 1 )
-                    - Field.scale * ( formationA[x][3] >> 1 ) );
+                    % ( formationA[x][3] * Arena.scale + 1 )
+                    - Arena.scale * ( formationA[x][3] >> 1 ) );
             // While resetting, the unit only gets a target and walks there in update(). Otherwise
             // it is placed at once.
             if ( resetting ) offense[x].setTarget( pos );
@@ -280,15 +280,15 @@ public final class PlayScreen implements InputHandler
         // formationB may hold fewer than 11 rows. Defenders beyond it keep the position reset()
         // gave them.
         for ( int x = 0; x < formationB.length; ++x ) {
-            Point pos = new Point( Field.scale
+            Point pos = new Point( Arena.scale
                     * ( BCY + RL * formationB[x][0] )
                     + GameUtil.nextRandom()
-                    % ( formationB[x][2] * Field.scale + 1 )
-                    - Field.scale * ( formationB[x][2] >> 1 ), Field.scale
+                    % ( formationB[x][2] * Arena.scale + 1 )
+                    - Arena.scale * ( formationB[x][2] >> 1 ), Arena.scale
                     * ( BCX - formationB[x][1] )
                     + GameUtil.nextRandom()
-                    % ( formationB[x][3] * Field.scale + 1 )
-                    - Field.scale * ( formationB[x][3] >> 1 ) );
+                    % ( formationB[x][3] * Arena.scale + 1 )
+                    - Arena.scale * ( formationB[x][3] >> 1 ) );
             if ( resetting ) defense[x].setTarget( pos );
             else
                 defense[x].setPosition( pos );
@@ -308,16 +308,16 @@ public final class PlayScreen implements InputHandler
             switch ( actionsA[x][0] ) {
             case 0:
                 assignMove( unit, defense[actionsA[x][1]], new Point(
-                        actionsA[x][2] * Field.scale, actionsA[x][3]
-                                * Field.scale ) );
+                        actionsA[x][2] * Arena.scale, actionsA[x][3]
+                                * Arena.scale ) );
                 break;
             case 2:
                 unit.setController( new Seeker( offense[x], new
                         Point(
                                 unit.getPosition().x + RL * actionsA[x][1]
-                                        * Field.scale, (
+                                        * Arena.scale, (
                                                 BCX + actionsA[x][2] )
-                                        * Field.scale ) ) );
+                                        * Arena.scale ) ) );
                 break;
             default:
                 break;
@@ -332,8 +332,8 @@ public final class PlayScreen implements InputHandler
                 if ( actionsB[x][1] == -1 ) t0 = ball;
                 else t0 = offense[actionsB[x][1]];
                 assignMove( unit, t0, new Point(
-                        actionsB[x][2] * Field.scale, actionsB[x][3]
-                                * Field.scale ) );
+                        actionsB[x][2] * Arena.scale, actionsB[x][3]
+                                * Arena.scale ) );
                 break;
             case 3:
                 // The ball is passed as the Pass receiver, so the defender drifts to where the
@@ -341,9 +341,9 @@ public final class PlayScreen implements InputHandler
                 // away.
                 unit.setController( new Pass(unit, new Point(
                         unit.getPosition().x + RL * actionsB[x][1]
-                                * Field.scale, (
+                                * Arena.scale, (
                                         BCX + actionsB[x][2] )
-                                * Field.scale ), ball) );
+                                * Arena.scale ), ball) );
                 break;
             default:
                 break;
@@ -370,7 +370,7 @@ public final class PlayScreen implements InputHandler
         if (isMenuOpen()) return;
         // Markers are cleared once the ball is past the line of scrimmage, since a smaller y is
         // downfield.
-        if (ball.getPosition().y < yardLine * Field.scale) hud.clear();
+        if (ball.getPosition().y < yardLine * Arena.scale) hud.clear();
         if (playEnded) return;
 
         ++frameCount;
@@ -420,8 +420,8 @@ public final class PlayScreen implements InputHandler
                 // the next formation fits on the field.
                 if ( bLanded ) {
                     Point pos = ball.getPosition();
-                    nxtX = pos.y / Field.scale;
-                    fieldSide = pos.x / Field.scale;
+                    nxtX = pos.y / Arena.scale;
+                    fieldSide = pos.x / Arena.scale;
                     if ( fieldSide < 16 ) fieldSide = 16;
                     else
                         if ( fieldSide > 38 ) fieldSide = 38;
@@ -522,7 +522,7 @@ public final class PlayScreen implements InputHandler
                         // The local startYard shadows the field. It folds the distance into a
                         // 0..50 yard-line number. For example, if it is 110 and yardLine is 102:
                         // 50-|8-50| = 8.
-                        int startYard = Field.height / Field.scale - 10,
+                        int startYard = Arena.height / Arena.scale - 10,
                                 ydln = 50 - Math.abs( startYard - yardLine - 50 );
                         GameUtil.drawText( g, "1st and 10 from the", w >> 1,
                                 h >> 1, Graphics.HCENTER | Graphics.TOP );
@@ -620,7 +620,7 @@ public final class PlayScreen implements InputHandler
             // The same folding as the play overlay: the yard line number counted from the nearer
             // end zone.
             int yardsLeft = 50
-                    - Math.abs( ( Field.height / Field.scale - 10 )
+                    - Math.abs( ( Arena.height / Arena.scale - 10 )
                     - yardLine - 50 );
             g.setClip( 33, 21, 80, 20 );
             g.drawString( yardsLeft + "" + " yards", 59 - startAtTime, 23,
@@ -674,7 +674,7 @@ public final class PlayScreen implements InputHandler
     private boolean canCallPlay() {
         if ( playChosen ) return false;
         // A pass can be thrown only once per play and only from behind the line of scrimmage.
-        if ( ball.getPosition().y < yardLine * Field.scale ) return false;
+        if ( ball.getPosition().y < yardLine * Arena.scale ) return false;
         return true;
     }
 
@@ -702,7 +702,7 @@ public final class PlayScreen implements InputHandler
     private void openMenu() {
         playEnded = false;
         playStarted = false;
-        // The Field is dropped while the menu is open and rebuilt in closeMenu.
+        // The Arena is dropped while the menu is open and rebuilt in closeMenu.
         field = null;
         System.gc();
         menu = PlaySelector.getInstance();
@@ -713,12 +713,12 @@ public final class PlayScreen implements InputHandler
         playbook = menu.getPlay();
         menu = null;
         System.gc();
-        field = new Field();
+        field = new Arena();
         startPlay();
     }
 
 
-    public final boolean handleKey(int keyCode, int action) {
+    public final boolean handleInput(int keyCode, int action) {
         // Key 100 is never consumed, so the caller always handles it.
         if ( keyCode == 100 ) return false;
         // After a terminal result only the back key does anything, and it requests an exit.
@@ -771,7 +771,7 @@ public final class PlayScreen implements InputHandler
             }
         }
         if ( selectedPlayer != null ) {
-            if ( selectedPlayer.onKey( keyCode, action ) ) return true;
+            if ( selectedPlayer.handleInput( keyCode, action ) ) return true;
             else if ( selectedPlayer.hasBall() ) {
                 if ( !canCallPlay() ) return true;
                 int recvIdx = -1;

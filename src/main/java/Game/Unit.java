@@ -61,10 +61,10 @@ final class Unit implements Positioned, InputHandler {
 
    public Unit(int side) {
       this.side = side;
-      if(PlayScreen.teamSide == 0) {
+      if(PlayScreen.ourTeam == 0) {
          // Top speed depends on which side the player runs, not on this unit's own side.
          this.maxSpeed = Arena.scale / 2;
-      } else if(PlayScreen.teamSide == 1) {
+      } else if(PlayScreen.ourTeam == 1) {
          this.maxSpeed = Arena.scale * 2 / 5;
       }
 

@@ -46,24 +46,24 @@ public final class SplashScreen extends Screen
     {
         // Type 5 restarts the current content, so it needs a prior switch; otherwise content is
         // null and this throws.
-        if ( opt.type == 5 )
+        if ( opt.option == 5 )
         {
             ( (TournamentScreen) content ).restart();
             return;
         }
         content = null;
-        if ( opt.type == -1 )
+        if ( opt.option == -1 )
         {
             // nextRandom() & 3 picks a type in 0..3.
             content = new TournamentScreen( GameUtil.nextRandom() & 3 );
         }
-        else if ( opt.type == 4 )
+        else if ( opt.option == 4 )
         {
             content = new TournamentScreen();
         }
         else
         {
-            content = new TournamentScreen( opt.type );
+            content = new TournamentScreen( opt.option );
         }
     }
 

@@ -352,7 +352,7 @@ public final class TournamentScreen implements Runnable {
 			wrappedKey = 4;
 		}
 		if (gameListener != null){
-			return gameListener.handleKey(wrappedKey, wrappedType);
+			return gameListener.handleInput(wrappedKey, wrappedType);
 		}
 		return false;
 	}

@@ -8,13 +8,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * MIDlet whose menu is built once; the started flag guards against a second MenuController on
- * repeated startGame calls.
+ * repeated startApp calls.
  */
-public class GameMidlet extends MIDlet {
+public class iMidlet extends MIDlet {
 
+    private static iMidlet instance;
     private boolean started = true;
     
-    public void startGame()throws MIDletStateChangeException {
+    public void startApp()throws MIDletStateChangeException {
+        instance = this;
         // Only create the menu the first time this is called
         if(started) {
             started = false;
@@ -28,6 +30,11 @@ public class GameMidlet extends MIDlet {
     }
     
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+
+    // Ends the running MIDlet.
+    public static void fxEnd() {
+        instance.notifyDestroyed();
     }
 
 
