@@ -1,11 +1,14 @@
 package tests;
 
+import java.awt.Graphics2D;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.device.j2se.NokiaDevice;
 
 /**
  * Boots the real MIDlet headless in MicroEmulator, presses keys through its display and reads
@@ -49,18 +52,44 @@ final class Midlet {
         }
     }
 
-    static void press(int key) throws Exception {
-        display().keyPressed(key);
-        Thread.sleep(160);
-        display().keyReleased(key);
-        Thread.sleep(160);
+    /** Everything the current screen draws as text, one string after another. */
+    static String text() throws Exception {
+        return text(display().getCurrent(), "paint");
     }
 
-    static void hold(int key, long millis) throws Exception {
+    /** The text that a MIDlet object's paint or render method draws on a 176x220 screen. */
+    static String text(Object target, String method) throws Exception {
+        final StringBuilder text = new StringBuilder();
+        J2SEMutableImage image = new J2SEMutableImage(176, 220);
+        Graphics2D g = (Graphics2D) image.getImage().getGraphics();
+        g.setClip(0, 0, 176, 220);
+        Object graphics = new NokiaDevice.DrawRgbGraphics(g, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+            }
+        };
+        if (method.equals("paint")) {
+            call(target, method, graphics);
+        } else {
+            call(target, method, graphics, 176, 220);
+        }
+        return text.toString();
+    }
+
+    /** Presses and releases a key, each time waiting until the screen has taken the event. */
+    static void press(int key) throws Exception {
+        Object screen = screen();
         display().keyPressed(key);
-        Thread.sleep(millis);
+        taken(screen);
+        screen = screen();
         display().keyReleased(key);
-        Thread.sleep(160);
+        taken(screen);
+    }
+
+    private static void taken(Object screen) throws Exception {
+        java.util.Vector<?> events = (java.util.Vector<?>) get(screen, "pendingEvents");
+        waitFor("the key to be taken", () -> events.isEmpty() || screen() != screen, 5000);
+        Thread.sleep(100);
     }
 
     static Object get(Object target, String name) throws Exception {
@@ -84,10 +113,21 @@ final class Midlet {
         f.set(target instanceof Class ? null : target, value);
     }
 
-    static Object call(Object target, String name) throws Exception {
-        Method m = target.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(target);
+    /** Calls a method by name (the first one of that name and argument count). */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target instanceof Class ? null : target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A Math.Point of the MIDlet's. */
+    static Object point(int x, int y) throws Exception {
+        return midletClass("Math.Point").getConstructor(int.class, int.class).newInstance(x, y);
     }
 
     /** A class of the MIDlet's, as the MIDlet's class loader holds it. */
@@ -103,7 +143,8 @@ final class Midlet {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " on " + screenName() + " "
+                        + title());
             }
             Thread.sleep(50);
         }

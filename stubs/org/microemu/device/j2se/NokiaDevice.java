@@ -98,9 +98,9 @@ public class NokiaDevice extends J2SEDevice {
     }
 
     /** MicroEmulator's graphics with drawRGB drawn as an ARGB image through the AWT graphics. */
-    static class DrawRgbGraphics extends J2SEDisplayGraphics {
+    public static class DrawRgbGraphics extends J2SEDisplayGraphics {
 
-        DrawRgbGraphics(Graphics2D g, MutableImage image) {
+        public DrawRgbGraphics(Graphics2D g, MutableImage image) {
             super(g, image);
         }
 
