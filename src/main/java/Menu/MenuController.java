@@ -94,7 +94,8 @@ public final class MenuController implements CommandListener {
 			switch (choice) {
 			case 0: 	//quickstart
 				buildScreen(1);
-				// options.option is not set here and keeps its last value.
+				// -1 asks for a randomly chosen stadium.
+				options.option = -1;
 				switcher.switchTo(options); //playing quickstart
 				break;
 			case 1: //single game

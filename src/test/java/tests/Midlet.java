@@ -125,6 +125,53 @@ final class Midlet {
         throw new NoSuchMethodException(name);
     }
 
+    /** Moves the current IconMenu's highlight to an entry with the arrow keys. */
+    static void choose(int entry) throws Exception {
+        while ((Integer) get(screen(), "selected") != entry) {
+            press((Integer) get(screen(), "selected") < entry ? DOWN : UP);
+        }
+    }
+
+    /** Opens an entry of the current IconMenu and waits for the screen titled next (null: none). */
+    static void open(int entry, String next) throws Exception {
+        choose(entry);
+        press(SELECT);
+        waitFor(next, () -> next == null ? title() == null : next.equals(title()), 3000);
+    }
+
+    /** The TournamentScreen the match screen shows. */
+    static Object tournament() throws Exception {
+        return get(screen(), "content");
+    }
+
+    /** At a match intro: any key, then the match loads. Returns the match (a Game.PlayScreen). */
+    static Object loadMatch() throws Exception {
+        Object tournament = tournament();
+        press(SELECT);
+        waitFor("loading", () -> (Boolean) get(tournament, "loaded"), 10000);
+        return get(tournament, "game");
+    }
+
+    /** From a running match, the left soft key pauses it and opens the game menu. */
+    static void gameMenu() throws Exception {
+        press(LEFT_SOFT);
+        waitFor("the game menu", () -> "Game menu".equals(title()), 3000);
+    }
+
+    /** From a running match: the game menu, "Quit match?" and Yes, back to the main menu. */
+    static void quitMatch() throws Exception {
+        gameMenu();
+        press(RIGHT_SOFT);
+        waitFor("Quit match?", () -> "".equals(title()), 3000);
+        press(LEFT_SOFT);
+        waitFor("the main menu", () -> "Main menu".equals(title()), 3000);
+    }
+
+    /** A setting as the program reads it from record store "2" when it starts again. */
+    static int setting(int option) throws Exception {
+        return (Integer) call(midletClass("Util.GameSettings").getConstructor().newInstance(), "getValue", option);
+    }
+
     /** A Math.Point of the MIDlet's. */
     static Object point(int x, int y) throws Exception {
         return midletClass("Math.Point").getConstructor(int.class, int.class).newInstance(x, y);
