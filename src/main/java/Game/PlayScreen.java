@@ -138,10 +138,10 @@ public final class PlayScreen implements InputHandler
             offense[x] = players[x];
             defense[x] = players[11 + x];
         }
-        // Arena and ball
+        // Field and ball
         field = new Arena();
         ball = new Ball();
-        // Setup always ends in the playbook menu. The Arena just created is dropped there and
+        // Setup always ends in the playbook menu. The Field just created is dropped there and
         // rebuilt when the menu closes.
         openMenu();
     }
@@ -702,7 +702,7 @@ public final class PlayScreen implements InputHandler
     private void openMenu() {
         playEnded = false;
         playStarted = false;
-        // The Arena is dropped while the menu is open and rebuilt in closeMenu.
+        // The Field is dropped while the menu is open and rebuilt in closeMenu.
         field = null;
         System.gc();
         menu = PlaySelector.getInstance();
