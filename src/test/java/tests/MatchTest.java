@@ -136,6 +136,6 @@ class MatchTest {
         assertEquals(0, Midlet.get(game, "waitTicks"));
         endTheMatch();
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 2000);
+        Midlet.waitForTitle("Main menu");
     }
 }

@@ -61,16 +61,16 @@ class MenuTest {
         Midlet.open(3, "Jerry Rice Records");
         assertTrue(Midlet.text().contains("Most career receptions: 1,549"));
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Main menu");
         Midlet.open(4, "Help");
         Midlet.press(Midlet.DOWN);
         assertEquals(Midlet.get(Midlet.screen(), "scrollStep"), Midlet.get(Midlet.screen(), "scrollY"));
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Main menu");
         Midlet.open(5, "About");
         assertTrue(Midlet.text().contains("Copyright"));
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Main menu");
     }
 
     static int effectState() throws Exception {
@@ -115,18 +115,18 @@ class MenuTest {
             Midlet.gameMenu();
             Midlet.open(Integer.parseInt(entry[0]), entry[1]);
             Midlet.press(Midlet.RIGHT_SOFT);
-            Midlet.waitFor("the game menu", () -> "Game menu".equals(Midlet.title()), 3000);
+            Midlet.waitForTitle("Game menu");
             Midlet.open(0, null);
         }
         Midlet.gameMenu();
         Midlet.press(Midlet.RIGHT_SOFT);
         Midlet.waitFor("Quit match?", () -> Midlet.text().contains("Quit match?"), 3000);
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the game menu", () -> "Game menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Game menu");
         Midlet.press(Midlet.RIGHT_SOFT);
         Midlet.waitFor("Quit match?", () -> Midlet.text().contains("Quit match?"), 3000);
         Midlet.press(Midlet.LEFT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Main menu");
     }
 
     @Test
@@ -136,7 +136,7 @@ class MenuTest {
         Midlet.press(Midlet.RIGHT_SOFT);
         assertTrue(Midlet.text().contains("End game?"));
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Main menu");
         Midlet.press(Midlet.RIGHT_SOFT);
         Midlet.display().keyPressed(Midlet.LEFT_SOFT);
         Midlet.waitFor("the end", () -> MIDletBridge.getCurrentMIDlet() != midlet, 3000);

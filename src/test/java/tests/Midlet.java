@@ -136,7 +136,12 @@ final class Midlet {
     static void open(int entry, String next) throws Exception {
         choose(entry);
         press(SELECT);
-        waitFor(next, () -> next == null ? title() == null : next.equals(title()), 3000);
+        waitForTitle(next);
+    }
+
+    /** Waits for the screen with that title (null: a screen without one, such as a match). */
+    static void waitForTitle(String title) throws Exception {
+        waitFor(title, () -> title == null ? title() == null : title.equals(title()), 3000);
     }
 
     /** The TournamentScreen the match screen shows. */
@@ -155,16 +160,16 @@ final class Midlet {
     /** From a running match, the left soft key pauses it and opens the game menu. */
     static void gameMenu() throws Exception {
         press(LEFT_SOFT);
-        waitFor("the game menu", () -> "Game menu".equals(title()), 3000);
+        waitForTitle("Game menu");
     }
 
     /** From a running match: the game menu, "Quit match?" and Yes, back to the main menu. */
     static void quitMatch() throws Exception {
         gameMenu();
         press(RIGHT_SOFT);
-        waitFor("Quit match?", () -> "".equals(title()), 3000);
+        waitForTitle("");
         press(LEFT_SOFT);
-        waitFor("the main menu", () -> "Main menu".equals(title()), 3000);
+        waitForTitle("Main menu");
     }
 
     /** A setting as the program reads it from record store "2" when it starts again. */

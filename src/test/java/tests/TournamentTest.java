@@ -55,7 +55,7 @@ class TournamentTest {
         assertEquals(true, Midlet.call(game, "isIdle"));
         finish(game, false);
         Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
+        Midlet.waitForTitle("Main menu");
         Midlet.open(2, "Game menu");
         Midlet.open(0, null);
         waitForText("Tournament\n Field 2\n");

@@ -16,26 +16,18 @@ class WeatherTest {
 
     /** Plays a single game in the stadium at the given place of the list, up to its first down. */
     static Object fieldOf(int stadium) throws Exception {
-        Midlet.waitFor("the main menu", () -> "Main menu".equals(Midlet.title()), 3000);
-        Midlet.set(Midlet.screen(), "selected", 1);
-        Midlet.press(Midlet.SELECT);
+        Midlet.open(1, "Stadium");
         for (int i = 0; i < stadium; i++) {
             Midlet.press(Midlet.DOWN);
         }
         Midlet.press(Midlet.SELECT);
         Midlet.press(Midlet.LEFT_SOFT);
-        Midlet.press(Midlet.SELECT);
-        Object tournament = Midlet.get(Midlet.screen(), "content");
-        Midlet.waitFor("loading", () -> (Boolean) Midlet.get(tournament, "loaded"), 10000);
-        Object game = Midlet.get(tournament, "game");
+        Midlet.waitForTitle(null);
+        Object game = Midlet.loadMatch();
         Midlet.press(Midlet.RIGHT_SOFT);
         Midlet.waitFor("the field", () -> Midlet.get(game, "field") != null, 3000);
         Object field = Midlet.get(game, "field");
-        Midlet.press(Midlet.LEFT_SOFT);
-        Midlet.waitFor("the game menu", () -> "Game menu".equals(Midlet.title()), 3000);
-        Midlet.press(Midlet.RIGHT_SOFT);
-        Midlet.waitFor("Quit match?", () -> "".equals(Midlet.title()), 3000);
-        Midlet.press(Midlet.LEFT_SOFT);
+        Midlet.quitMatch();
         return field;
     }
 
