@@ -48,8 +48,8 @@ final class MarkerLayer {
                     // This is true only inside the wedge between the screen diagonals, so only
                     // points mostly above the screen are projected along the ray from the centre.
                     if (y * width < x * height  && y * width < height * (width - x)) {
+                        x = (width >> 1) + ((height >> 1) - (1 + 5)) * (x - (width >> 1)) / ((height >> 1) - y);
                         y = (1 + 5);
-                        x = (width >> 1) + (height >> 1) * (x - (width >> 1)) / ((height >> 1) - (1 + 5));
                     }
                 }
                 if      (y > height - (1 + 5)) y = height - (1 + 5);

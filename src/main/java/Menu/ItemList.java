@@ -188,8 +188,8 @@ final class ItemList extends Screen
                 listener.commandAction( backCommand, null );
             }
         }
-        // Clamps into 0..totalHeight-listHeight-1; e.g. totalHeight 300 and listHeight 200 give a
-        // maximum of 99.
+        // Clamps into 0..totalHeight-listHeight; e.g. totalHeight 300 and listHeight 200 give a
+        // maximum of 100.
         if ( isScrollable() )
         {
             if ( scrollY < 0 )
@@ -198,7 +198,7 @@ final class ItemList extends Screen
             }
             else if ( scrollY >= totalHeight - listHeight )
             {
-                scrollY = totalHeight - 1 - listHeight;
+                scrollY = totalHeight - listHeight;
             }
         }
     }

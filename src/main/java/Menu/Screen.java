@@ -50,15 +50,16 @@ public abstract class Screen {
 
 	protected void processEvents() {
 		int i = 0;
-		// size() is read on every pass, so events added during the loop are also handled.
-		// removeAllElements then drops everything, including any key that arrives right after the
-		// loop.
+		// size() is read on every pass, so events added during the loop are also handled. Only the
+		// handled events are then removed, so a key that arrives right after the loop waits.
 		while (i < this.pendingEvents.size()) {
 			Point event = (Point) this.pendingEvents.elementAt(i);
 			onResize(event.x, event.y);
 			i++;
 		}
-		this.pendingEvents.removeAllElements();
+		while (i-- > 0) {
+			this.pendingEvents.removeElementAt(0);
+		}
 	}
 
 	public final int toGameAction(int key) {

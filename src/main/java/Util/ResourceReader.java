@@ -58,6 +58,10 @@ public final class ResourceReader
           for( int j = 0; j < table.size(); j++ ) {
             returnTable[ j ] = ( String[] ) table.elementAt( j );
           }
+          try {
+            inputStream.close();
+          } catch( IOException e ) {
+          }
           return returnTable;
         } else
           continue;

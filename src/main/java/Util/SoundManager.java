@@ -82,7 +82,7 @@ public final class SoundManager
           
           InputStream resourceBGM = this.getClass().getResourceAsStream(info[0]);
           
-          // A failed load leaves that slot null and returns null; later playback on it throws.
+          // A failed load leaves that slot null and returns null; later playback skips it.
           players[index] = Manager.createPlayer(resourceBGM,info[1]);
 
           if (index==3)
@@ -112,7 +112,7 @@ public final class SoundManager
       return;
     
     // 400 is the started state
-    if( players[ index ].getState() != 400 ) {
+    if( players[ index ] != null && players[ index ].getState() != 400 ) {
       stopAll();
       playTrack( index );
     }

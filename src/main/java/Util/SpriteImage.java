@@ -252,13 +252,13 @@ public final class SpriteImage
         currentX += xMult;
         texX += ( 1 << 4 );
       }
+      texY += ( 1 << 4 );
       while( texY >= heightScale ) {
         texY -= heightScale;
         rowOffset += stride;
       }
       yDir = ( yMult > 0 ) ? ( yDir + scaledWidth ) : ( yDir - scaledWidth );
       currentY += yMult;
-      texY += ( 1 << 4 );
     }
 
     // The buffer may be larger than this image; only the first scaledWidth*scaledHeight entries

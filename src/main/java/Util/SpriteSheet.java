@@ -66,6 +66,7 @@ public final class SpriteSheet
          for (int j = 0; j < palette.length; j++) {
            palette[j] = palette_dat.readShort();
          }
+         palette_dat.close();
      } catch (IOException ex) {
         ex.printStackTrace();
      }
@@ -117,9 +118,8 @@ public final class SpriteSheet
           while(j < frameSize)//unpacking
           {
 
-            // Signed byte index: palette entries above 127 cannot be reached, and bytes from 128
-            // up would give a negative index.
-            indexedPixel = frames_dat.readByte();
+            // Unsigned byte index, so palettes of up to 256 entries can be reached.
+            indexedPixel = frames_dat.readUnsignedByte();
 
             if(frames[frameNb] != null)
             {
@@ -136,6 +136,13 @@ public final class SpriteSheet
           ex.printStackTrace();
         }
       }
+    }
+    try
+    {
+      frames_dat.close();
+    }
+    catch (IOException ex)
+    {
     }
     frames_dat = null;
     System.gc();

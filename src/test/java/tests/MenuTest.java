@@ -91,6 +91,12 @@ class MenuTest {
         Midlet.open(0, "Main menu");
         assertEquals(0, Midlet.setting(0));
         assertEquals(javax.microedition.media.Player.STARTED, effectState());
+        Object sound = Midlet.call(Midlet.midletClass("Util.SoundManager"), "getInstance");
+        Object[] players = (Object[]) Midlet.get(sound, "players");
+        Object effect = players[0];
+        players[0] = null; // as an effect that failed to load leaves it
+        Midlet.call(sound, "playFirstEffect");
+        players[0] = effect;
     }
 
     @Test
