@@ -37,9 +37,9 @@ final class Ball implements Positioned {
             Point pos = holder.getPosition();
             ballX = pos.x;
             ballY = pos.y;
-            Point origin = holder.getOrigin();
-            velX = origin.x;
-            velY = origin.y;
+            Point velocity = holder.getVelocity();
+            velX = velocity.x;
+            velY = velocity.y;
         }
     }
 
@@ -56,13 +56,13 @@ final class Ball implements Positioned {
 
     private Point computeLanding( Positioned p ) {
         Point position = new Point( p.getPosition() );
-        Point origin = new Point( p.getOrigin() );
+        Point velocity = new Point( p.getVelocity() );
         int distX = position.x - ballX, distY = position.y - ballY;
         int range = GameUtil.vectorLength( new Point( distX, distY ) );
         // Lead time is 1.5 ticks per cell of distance. For example, a 10-cell range gives 15 ticks
         // of target motion.
         int time = 3 * range / cellSize >> 1;
-        return new Point( position.x + origin.x * time, position.y + origin.y
+        return new Point( position.x + velocity.x * time, position.y + velocity.y
                 * time );
     }
 
@@ -109,9 +109,9 @@ final class Ball implements Positioned {
             Point pos = holder.getPosition();
             ballX = pos.x;
             ballY = pos.y;
-            Point origin = holder.getOrigin();
-            velX = origin.x;
-            velY = origin.y;
+            Point velocity = holder.getVelocity();
+            velX = velocity.x;
+            velY = velocity.y;
         } else {
             lift -= gravity;
             flightTime += lift;
@@ -221,7 +221,7 @@ final class Ball implements Positioned {
     }
 
 
-    public final Point getOrigin() { // (velX, velY)
+    public final Point getVelocity() {
         return new Point( velX, velY );
     }
 }

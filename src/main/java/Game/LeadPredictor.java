@@ -33,14 +33,14 @@ final class LeadPredictor extends Mover {
       // Beyond 5/4 of the recorded span the target plus twice its velocity is chased, minus the
       // full offset.
       if(distance > 5 * span >> 2) {
-         resultX = this.target.getPosition().x - this.lastOffset.x + this.target.getOrigin().x * 2;
-         resultY = this.target.getPosition().y - this.lastOffset.y + this.target.getOrigin().y * 2;
+         resultX = this.target.getPosition().x - this.lastOffset.x + this.target.getVelocity().x * 2;
+         resultY = this.target.getPosition().y - this.lastOffset.y + this.target.getVelocity().y * 2;
          return new Point(resultX, resultY);
       } else {
          // Within range the offset shrinks with distance; >> 12 scales the 1024-long unit vector
          // by a quarter of distance.
-         resultX = this.target.getPosition().x - (this.unitOffset.x * distance >> 12) + this.target.getOrigin().x * 0;
-         resultY = this.target.getPosition().y - (this.unitOffset.y * distance >> 12) + this.target.getOrigin().y * 0;
+         resultX = this.target.getPosition().x - (this.unitOffset.x * distance >> 12) + this.target.getVelocity().x * 0;
+         resultY = this.target.getPosition().y - (this.unitOffset.y * distance >> 12) + this.target.getVelocity().y * 0;
          return new Point(resultX, resultY);
       }
    }

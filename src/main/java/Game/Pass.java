@@ -25,7 +25,7 @@ final class Pass extends Mover {
         int length = GameUtil
                 .vectorLength( new Point( distX, distY ) );
         if ( length > maxDistance ) return new Point( fallback );
-        return new Point( receiver.getPosition().x + receiver.getOrigin().x * 5,
-                receiver.getPosition().y + receiver.getOrigin().y * 5 );
+        return new Point( receiver.getPosition().x + receiver.getVelocity().x * 5,
+                receiver.getPosition().y + receiver.getVelocity().y * 5 );
     }
 }

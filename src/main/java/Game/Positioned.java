@@ -3,11 +3,11 @@ package Game;
 import Math.Point;
 
 /**
- * Anything with a world position and an origin.
+ * Anything with a world position and a velocity.
  */
 interface Positioned {
 
     public Point getPosition();
 
-    public Point getOrigin();
+    public Point getVelocity();
 }

@@ -422,7 +422,7 @@ final class Unit implements Positioned, InputHandler {
       return new Point(this.posX, this.posY);
    }
 
-   public final Point getOrigin() {
+   public final Point getVelocity() {
       return new Point(this.velX, this.velY);
    }
 
