@@ -89,14 +89,14 @@ final class Arena {
         if (effect != null) effect.update();
     }
 
-    public final boolean isOnScreen(Point point) {
+    public final boolean isOnField(Point point) {
         if (point.x > 0 && point.x < width
          && point.y > 0 && point.y < height) return true;
         else return false;
     }
 
-    public final boolean isNearScreen(Point point) {
-        // This is only true inside the top 10 units of the arena height.
+    public final boolean isInEndZone(Point point) {
+        // The end zone is the top 10 units of the arena height.
         if (point.x > 0 && point.x < width
          && point.y > 0 && point.y < 10 * scale) return true;
         else return false;

@@ -16,7 +16,7 @@ import Util.SpriteImage;
 // down and yard bookkeeping once the play is over.
 public final class PlayScreen implements InputHandler
 {
-    public static boolean tutorialMode = false;
+    public static boolean timed = false;
     public static SpriteImage yardsBanner = new SpriteImage( "/sbp1.gif" );
     public static SpriteImage timeBanner = new SpriteImage( "/sbp2.gif" );
     public static SpriteImage downBanner = new SpriteImage("/sbp3.gif" );
@@ -45,7 +45,7 @@ public final class PlayScreen implements InputHandler
     Announcer sound;
     private boolean playEnded = false; // true if the play is deemed over
     private boolean playStarted = false;
-    private boolean playFailed = false;
+    private boolean touchdown = false;
     private boolean timeExpired = false;
     private boolean exitRequested = false;
     public static int timeLimit = 0;
@@ -173,7 +173,7 @@ public final class PlayScreen implements InputHandler
         waitTicks = 0;
         playStarted = false;
         playEnded = false;
-        playFailed = false;
+        touchdown = false;
         timeExpired = false;
         exitRequested = false;
         downIndex = 0;
@@ -353,20 +353,20 @@ public final class PlayScreen implements InputHandler
 
 
     /**
-     * After a failed play the offense switches to running and the defense freezes in place.
+     * After a touchdown the offense hops in celebration and the defense freezes in place.
      */
-    private void finishTurns() {
+    private void celebrateTouchdown() {
         for ( int u = offense.length - 1; u >= 0; --u )
-            offense[u].setRunMode();
+            offense[u].setHopMode();
         for ( int u = defense.length - 1; u >= 0; --u )
             defense[u].setFrozenMode();
     }
 
 
     public final void update() {
-        // Once any terminal flag is set (failed, time, downs, interception), the scene stops
+        // Once any terminal flag is set (touchdown, time, downs, interception), the scene stops
         // updating entirely.
-        if (!isIdle()) return;
+        if (!isInProgress()) return;
         if (isMenuOpen()) return;
         // Markers are cleared once the ball is past the line of scrimmage, since a smaller y is
         // downfield.
@@ -379,9 +379,9 @@ public final class PlayScreen implements InputHandler
 
         // Evaluates the state of the play every fourth tick
         if ( (frameCount & 3) == 1 ) {
-            // Only the tutorial has a clock. It counts waitTicks, which advance only while a play
+            // Only a timed match has a clock. It counts waitTicks, which advance only while a play
             // is running.
-            if ( waitTicks > timeLimit && tutorialMode ) {
+            if ( waitTicks > timeLimit && timed ) {
                 playEnded = true;
                 timeExpired = true;
             }
@@ -390,7 +390,7 @@ public final class PlayScreen implements InputHandler
             if ( (carrier = ball.getHolder()) == null ) {
                 if ( ball.isGrounded() ) {
                     playEnded = true;
-                } else if ( !field.isOnScreen( ball.getPosition() ) ) {
+                } else if ( !field.isOnField( ball.getPosition() ) ) {
                     // End play if ball went out-of-bounds
                     playEnded = true;
                 }
@@ -399,14 +399,14 @@ public final class PlayScreen implements InputHandler
                 playEnded = true;
                 intercepted = true;
                 sound.setUrgency( 2 );
-            } else if ( carrier.isIdle()
-                    || !field.isOnScreen( ball.getPosition() )
-                    || field.isNearScreen( ball.getPosition() ) ) {
-                // Ending near the screen edge counts as a failed play. Other ends mark the ball as
+            } else if ( carrier.isStunned()
+                    || !field.isOnField( ball.getPosition() )
+                    || field.isInEndZone( ball.getPosition() ) ) {
+                // Ending in the end zone counts as a touchdown. Other ends mark the ball as
                 // landed, and the spot becomes the new line.
-                if ( field.isNearScreen( ball.getPosition() ) ) {
-                    playFailed = true;
-                    finishTurns();
+                if ( field.isInEndZone( ball.getPosition() ) ) {
+                    touchdown = true;
+                    celebrateTouchdown();
                 }
                 playEnded = true;
                 bLanded = true;
@@ -510,7 +510,7 @@ public final class PlayScreen implements InputHandler
 
 
     private void renderPlayOverlay( Graphics g, int w, int h ) {
-        if ( !playFailed ) {
+        if ( !touchdown ) {
             if ( downIndex < 4 ) {
                 if ( atGoalLine )
                     GameUtil.drawText( g, ( downIndex + 1 ) + ""
@@ -558,12 +558,12 @@ public final class PlayScreen implements InputHandler
         int index = -1;
         // Only one message is shown, in this priority order. The index selects a row of the
         // message table.
-        if ( playFailed ) index = 0;
+        if ( touchdown ) index = 0;
         else if ( timeExpired ) index = 1;
         else if ( outOfDowns ) index = 2;
         else if ( intercepted ) index = 3;
         if ( index != -1 ) {
-            // The large bold font is used only for the failure message and is restored afterwards
+            // The large bold font is used only for the touchdown message and is restored afterwards
             // so later text is unaffected.
             if ( index == 0 ) g.setFont( Font
                     .getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD,
@@ -641,7 +641,7 @@ public final class PlayScreen implements InputHandler
                             | Graphics.HCENTER );
             g.setClip( 0, 0, w, h );
         }
-        if ( tutorialMode ) {
+        if ( timed ) {
             // The clock runs at 8 ticks per second and is clamped at 0 once the limit passes.
             int rawSeconds = ( endTick - ticks ) >> 3, remaining = rawSeconds;
             if ( remaining < 0 ) remaining = 0;
@@ -663,9 +663,9 @@ public final class PlayScreen implements InputHandler
                 g.setClip( 0, 0, w, h );
             }
         }
-        // This test uses the offset computed last, which is the clock banner when tutorialMode is
+        // This test uses the offset computed last, which is the clock banner when timed is
         // on.
-        if ( anyDisplay && ( tutorialMode || startAtTime < timeBanner
+        if ( anyDisplay && ( timed || startAtTime < timeBanner
                 .getWidth() ) ) yardsBanner.draw( g,
                 2, 2 );
     }
@@ -679,8 +679,8 @@ public final class PlayScreen implements InputHandler
     }
 
 
-    private boolean isIdle() {
-        return !playFailed && !timeExpired && !outOfDowns && !intercepted ;
+    private boolean isInProgress() {
+        return !touchdown && !timeExpired && !outOfDowns && !intercepted ;
     }
 
 
@@ -689,8 +689,8 @@ public final class PlayScreen implements InputHandler
     }
 
 
-    public final boolean isPlayFailed() {
-        return playFailed;
+    public final boolean isTouchdown() {
+        return touchdown;
     }
 
     private boolean isMenuOpen() {
@@ -722,7 +722,7 @@ public final class PlayScreen implements InputHandler
         // Key 100 is never consumed, so the caller always handles it.
         if ( keyCode == 100 ) return false;
         // After a terminal result only the back key does anything, and it requests an exit.
-        if ( !isIdle() ) {
+        if ( !isInProgress() ) {
             if ( keyCode == 101 ) {
                 exitRequested = true;
                 return true;

@@ -22,7 +22,7 @@ final class Unit implements Positioned, InputHandler {
    protected int animTick = 0;
    protected int wobblePhase = 0;
    protected int bounceTimer = 0;
-   protected int idleTicks = 0;
+   protected int stunnedTicks = 0;
    protected int maxSpeed;
    protected Mover controller;
    boolean controlled = false;
@@ -37,7 +37,7 @@ final class Unit implements Positioned, InputHandler {
     */
    protected static final int contactRange = Arena.scale * 5 >> 2;
    private static SpriteSheet[] bodyFrames = new SpriteSheet[2];
-   private static SpriteSheet ballFrames;
+   private static SpriteSheet hopFrames;
    private static SpriteImage markerImage = new SpriteImage("/se.gif");
    private static SpriteImage shadowImage = new SpriteImage("/splayer.png");
 
@@ -47,13 +47,13 @@ final class Unit implements Positioned, InputHandler {
       bodyFrames[0] = new SpriteSheet(12, 8, "/units.raw", "/form/" + homeForm, 21);
       bodyFrames[1] = new SpriteSheet(12, 8, "/units.raw", "/form/" + awayForm, 21);
       StringBuffer path = (new StringBuffer("/form/d")).append(homeForm);
-      ballFrames = new SpriteSheet(10, 1, "/d.r", path.toString(), 21);
+      hopFrames = new SpriteSheet(10, 1, "/d.r", path.toString(), 21);
    }
 
    public static final void unloadFrames() {
       bodyFrames[0] = null;
       bodyFrames[1] = null;
-      ballFrames = null;
+      hopFrames = null;
       // Dropping the sheets before loading lets the collector reclaim their memory ahead of the
       // new allocations.
       System.gc();
@@ -80,7 +80,7 @@ final class Unit implements Positioned, InputHandler {
       this.frameCount = 0;
       this.wobblePhase = 0;
       this.bounceTimer = 0;
-      this.idleTicks = 0;
+      this.stunnedTicks = 0;
       this.controlled = false;
       this.inputX = 0;
       this.inputY = 0;
@@ -98,9 +98,9 @@ final class Unit implements Positioned, InputHandler {
       }
    }
 
-   public final boolean isIdle() {
+   public final boolean isStunned() {
       // Counts consecutive ticks spent bouncing; more than 12 means the unit is stunned.
-      if(this.idleTicks > 12) {
+      if(this.stunnedTicks > 12) {
          return true;
       } else {
          return false;
@@ -167,7 +167,7 @@ final class Unit implements Positioned, InputHandler {
 
    }
 
-   public final void setRunMode() {
+   public final void setHopMode() {
       this.mode = 1;
    }
 
@@ -223,14 +223,14 @@ final class Unit implements Positioned, InputHandler {
       this.jitterY = Math.abs(this.wobblePhase * 3) % jitterRange - jitterRange / 2;
       this.posX += this.velX + this.jitterX;
       this.posY += this.velY + this.jitterY;
-      // While bouncing, velocity halves every tick and idleTicks grows until the timer runs out.
+      // While bouncing, velocity halves every tick and stunnedTicks grows until the timer runs out.
       if(this.bounceTimer > 0) {
          this.velX >>= 1;
          this.velY >>= 1;
-         ++this.idleTicks;
+         ++this.stunnedTicks;
          --this.bounceTimer;
       } else {
-         this.idleTicks = 0;
+         this.stunnedTicks = 0;
       }
 
       ++this.frameCount;
@@ -329,7 +329,7 @@ final class Unit implements Positioned, InputHandler {
       src.setClip(0, 0, canvasWidth, canvasHeight);
       SpriteSheet sheet = bodyFrames[this.side];
       if(this.mode == 1) {
-         sheet = ballFrames;
+         sheet = hopFrames;
       }
 
       sheet.drawFrame(src, canvasWidth, canvasHeight, screen.x + offsetX, screen.y - 5 + offsetY, frame, direction);

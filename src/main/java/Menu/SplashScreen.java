@@ -158,7 +158,7 @@ public final class SplashScreen extends Screen
                 {
                     // While playing the listener gets a command of priority 1 (cancel); after play
                     // it gets priority 0 (finish).
-                    if ( ( (TournamentScreen) content ).isPlaying() )
+                    if ( ( (TournamentScreen) content ).isMatchOver() )
                     {
                         cancel();
                     }

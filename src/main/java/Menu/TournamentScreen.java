@@ -35,21 +35,21 @@ public final class TournamentScreen implements Runnable {
 	public TournamentScreen(int gameType){
 		// Masking with 3 keeps gameType in 0..3, the row range drawIntro reads from weatherLines.
 		Game.PlayScreen.gameType = gameType & 3;
-		Game.PlayScreen.tutorialMode = true;
+		Game.PlayScreen.timed = true;
 		Game.PlayScreen.timeLimit = 40 * 60;
 	}
 
 	public TournamentScreen(){
-		Game.PlayScreen.tutorialMode = true;
+		Game.PlayScreen.timed = true;
 		reset();
 	}
 
 	/**
-	 * Puts the screen back on the intro for the saved field; game is cleared so isPlaying is false
+	 * Puts the screen back on the intro for the saved field; game is cleared so isMatchOver is false
 	 * until a key starts a new match.
 	 */
 	private void reset(){
-		Game.PlayScreen.tutorialMode = true;
+		Game.PlayScreen.timed = true;
 		this.state = 1;
 		this.resultShown = false;
 		this.started = false;
@@ -137,11 +137,11 @@ public final class TournamentScreen implements Runnable {
 
 		// resultShown makes the win/lose check run once per finished match; restart and reset
 		// clear it.
-		if (isPlaying() && state == 1 && !resultShown){
+		if (isMatchOver() && state == 1 && !resultShown){
 			won = false;
 			if (game != null){
-				// won takes the value of isPlayFailed, and a true value advances the field.
-				won = game.isPlayFailed();
+				// won takes the value of isTouchdown, and a true value advances the field.
+				won = game.isTouchdown();
 			}
 			if (won){
 				advanceField();
@@ -173,7 +173,7 @@ public final class TournamentScreen implements Runnable {
 
 	public final void render(Graphics graphics, int width, int height) {
 		frameCount++;
-		if (isPlaying()){ //if overlay is to be drawn
+		if (isMatchOver()){ //if overlay is to be drawn
 			graphics.drawImage(SplashScreen.logo, 0, 0, 20);
 			graphics.setColor(0x666688);
 			switch(state){
@@ -274,7 +274,7 @@ public final class TournamentScreen implements Runnable {
 	/**
 	 * True once the match is over and the result overlay is shown, as isQuitting reports.
 	 */
-	public final boolean isPlaying(){
+	public final boolean isMatchOver(){
 		if (game != null){
 			return game.isQuitting();
 		}
@@ -304,13 +304,13 @@ public final class TournamentScreen implements Runnable {
 		if (keyCode == -7){ //right soft key
 			// At the result overlay the right soft key returns false, leaving the Menu action to
 			// the caller.
-			if (isPlaying() && eventType == 0){
+			if (isMatchOver() && eventType == 0){
 				return false;
 			}
 			wrappedKey = 101;
 		}else if (keyCode == -6){
 			//left soft key
-			if (isPlaying() && eventType == 0){
+			if (isMatchOver() && eventType == 0){
 				if (state == 1){
 					//proceed or restart
 					if (won){

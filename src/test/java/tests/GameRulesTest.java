@@ -63,7 +63,7 @@ class GameRulesTest {
         Object carrier = player("offense", 8);
         Midlet.call(carrier, "setPosition", Midlet.point(28 * scale, yard * scale));
         Midlet.call(ball(), "setHolder", carrier);
-        Midlet.set(carrier, "idleTicks", 13);
+        Midlet.set(carrier, "stunnedTicks", 13);
         update();
         assertTrue(flag("playEnded"));
     }
@@ -104,7 +104,7 @@ class GameRulesTest {
             }
         }
         assertTrue(flag("outOfDowns"));
-        assertFalse((Boolean) Midlet.call(game, "isIdle"));
+        assertFalse((Boolean) Midlet.call(game, "isInProgress"));
         assertTrue(screen().contains("Turnover on downs"));
     }
 
@@ -121,7 +121,7 @@ class GameRulesTest {
         Midlet.call(carrier, "setPosition", Midlet.point(28 * scale, 5 * scale));
         Midlet.call(ball(), "setHolder", carrier);
         update();
-        assertTrue((Boolean) Midlet.call(game, "isPlayFailed"), "the touchdown");
+        assertTrue((Boolean) Midlet.call(game, "isTouchdown"), "the touchdown");
         assertTrue(screen().contains("Touchdown!"));
     }
 
@@ -187,10 +187,10 @@ class GameRulesTest {
         assertEquals(-200, Midlet.get(tackler, "velY"), "a quarter of its speed, reversed");
         assertEquals(-800, Midlet.get(carrier, "velY"), "the carrier keeps going");
         for (int tick = 0; tick <= 12; tick++) {
-            assertFalse((Boolean) Midlet.call(carrier, "isIdle"));
+            assertFalse((Boolean) Midlet.call(carrier, "isStunned"));
             Midlet.call(tackler.getClass(), "collide", carrier, tackler);
             Midlet.call(carrier, "applyPhysics");
         }
-        assertTrue((Boolean) Midlet.call(carrier, "isIdle"));
+        assertTrue((Boolean) Midlet.call(carrier, "isStunned"));
     }
 }

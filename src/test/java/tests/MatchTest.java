@@ -87,7 +87,7 @@ class MatchTest {
         assertEquals(-1, Midlet.get(qb, "inputX"), "4 moves the quarterback left");
         Midlet.display().keyReleased('4');
         Midlet.waitFor("the tackle", () -> (Boolean) Midlet.get(game(), "playEnded"), 10000);
-        assertTrue((Boolean) Midlet.call(qb, "isIdle"), "held too long, the carrier is down");
+        assertTrue((Boolean) Midlet.call(qb, "isStunned"), "held too long, the carrier is down");
         assertEquals(1, Midlet.get(game(), "downIndex"));
     }
 
@@ -117,9 +117,9 @@ class MatchTest {
 
     /** Ends the match (unless the last play did), then the right soft key asks "Play again?". */
     static void endTheMatch() throws Exception {
-        if ((Boolean) Midlet.call(game(), "isIdle")) {
+        if ((Boolean) Midlet.call(game(), "isInProgress")) {
             Midlet.set(game(), "waitTicks", 100000);
-            Midlet.waitFor("time up", () -> !(Boolean) Midlet.call(game(), "isIdle"), 10000);
+            Midlet.waitFor("time up", () -> !(Boolean) Midlet.call(game(), "isInProgress"), 10000);
         }
         Midlet.press(Midlet.RIGHT_SOFT);
         assertTrue(Midlet.text().contains("Play again ?"));
@@ -132,7 +132,7 @@ class MatchTest {
         Object game = game();
         Midlet.press(Midlet.LEFT_SOFT);
         assertSame(game, game());
-        assertTrue((Boolean) Midlet.call(game, "isIdle"));
+        assertTrue((Boolean) Midlet.call(game, "isInProgress"));
         assertEquals(0, Midlet.get(game, "waitTicks"));
         endTheMatch();
         Midlet.press(Midlet.RIGHT_SOFT);

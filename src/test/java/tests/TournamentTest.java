@@ -24,7 +24,7 @@ class TournamentTest {
 
     /** Ends the loaded match with a touchdown (won) or with the clock (lost), then the overlay. */
     static void finish(Object game, boolean won) throws Exception {
-        Midlet.set(game, won ? "playFailed" : "timeExpired", true);
+        Midlet.set(game, won ? "touchdown" : "timeExpired", true);
         Midlet.press(Midlet.RIGHT_SOFT);
         waitForText(won ? "You've won" : "You've lost!");
     }
@@ -52,7 +52,7 @@ class TournamentTest {
         finish(game, false);
         assertTrue(Midlet.text().contains("Restart\nMenu\n"));
         Midlet.press(Midlet.LEFT_SOFT);
-        assertEquals(true, Midlet.call(game, "isIdle"));
+        assertEquals(true, Midlet.call(game, "isInProgress"));
         finish(game, false);
         Midlet.press(Midlet.RIGHT_SOFT);
         Midlet.waitForTitle("Main menu");
@@ -75,7 +75,7 @@ class TournamentTest {
         waitForText("Tournament\n Field 5\nDenver");
         assertTrue(Midlet.text().contains("You have 2:30 "), "the clock's 1200 ticks at 8 a second");
         Object game = Midlet.loadMatch();
-        Midlet.set(game, "playFailed", true);
+        Midlet.set(game, "touchdown", true);
         Midlet.press(Midlet.RIGHT_SOFT);
         waitForText(" Congratulations \nAgain\nMenu\n");
         assertEquals(-1, Midlet.setting(1));
