@@ -6,10 +6,10 @@ import Util.ResourceReader;
 
 final class Announcer {
    private int style = 1;
-   private int phraseIndex = 3;
-   private boolean active = false;
-   private int urgency = 0;
-   private int delay = 0;
+   private int nameIndex = 3;
+   private boolean passThrown = false;
+   private int outcome = 0;
+   private int yards = 0;
    private static String[] nameList;
    private static String[] nicknames;
    private static String[][] teamNames = new String[3][];
@@ -42,30 +42,30 @@ final class Announcer {
    }
 
    public final void reset() {
-      this.urgency = 3;
-      this.active = false;
-      this.delay = 0;
+      this.outcome = 3;
+      this.passThrown = false;
+      this.yards = 0;
       this.cachedLine = null;
    }
 
-   public final void setPhraseIndex(int phraseIndex) {
-      this.phraseIndex = phraseIndex;
+   public final void setNameIndex(int nameIndex) {
+      this.nameIndex = nameIndex;
    }
 
    public final void setStyle(int style) {
       this.style = style;
    }
 
-   public final void activate() {
-      this.active = true;
+   public final void setPassThrown() {
+      this.passThrown = true;
    }
 
-   public final void setUrgency(int urgency) {
-      this.urgency = urgency;
+   public final void setOutcome(int outcome) {
+      this.outcome = outcome;
    }
 
-   public final void setDelay(int delay) {
-      this.delay = delay;
+   public final void setYards(int yards) {
+      this.yards = yards;
    }
 
    // Replaces '*' with the name and '#' with the number, then wraps the first line to the screen width.
@@ -101,45 +101,45 @@ final class Announcer {
          String name = "";
          Object placeholder = null;
          String[][] phrases;
-         if(this.delay > 0) {
-            if(this.active) {
+         if(this.yards > 0) {
+            if(this.passThrown) {
                // Picks one of three team-name columns at random for the same phrase index.
-               name = this.style == 0?teamNames[GameUtil.nextRandom() % 3][this.phraseIndex]:nicknames[this.phraseIndex];
+               name = this.style == 0?teamNames[GameUtil.nextRandom() % 3][this.nameIndex]:nicknames[this.nameIndex];
                phrases = this.style == 0?goodPlayPhrases:goodPhrases;
             } else {
-               name = nameList[this.phraseIndex];
+               name = nameList[this.nameIndex];
                phrases = goodPhrases;
             }
-         } else if(!this.active) {
+         } else if(!this.passThrown) {
             phrases = badPhrases;
-            name = nameList[this.phraseIndex];
+            name = nameList[this.nameIndex];
          } else {
             String[][] candidates;
             int choice;
-            if(this.urgency == 1) {
+            if(this.outcome == 1) {
                candidates = badPlayPhrases;
                // The first two bad-play phrases use the plain name; later ones use the team name
                // or nickname.
                if((choice = GameUtil.nextRandom() % candidates.length) < 2) {
-                  name = nameList[this.phraseIndex];
+                  name = nameList[this.nameIndex];
                } else {
-                  name = this.style == 0?teamNames[GameUtil.nextRandom() % 3][this.phraseIndex]:nicknames[this.phraseIndex];
+                  name = this.style == 0?teamNames[GameUtil.nextRandom() % 3][this.nameIndex]:nicknames[this.nameIndex];
                }
 
-               // With urgency 1 the number inserted is minus the delay.
-               this.cachedLine = fillTemplate(candidates[choice], name, -this.delay);
+               // With outcome 1 the number inserted is minus the yards.
+               this.cachedLine = fillTemplate(candidates[choice], name, -this.yards);
                return this.cachedLine;
             }
 
-            if(this.urgency == 2) {
+            if(this.outcome == 2) {
                phrases = ideaPhrases;
             } else {
-               name = this.style == 0?teamNames[GameUtil.nextRandom() % 3][this.phraseIndex]:nicknames[this.phraseIndex];
+               name = this.style == 0?teamNames[GameUtil.nextRandom() % 3][this.nameIndex]:nicknames[this.nameIndex];
                phrases = this.style == 0?badPlayPhrases:badPhrases;
             }
          }
 
-         return this.cachedLine = fillTemplate(phrases[GameUtil.nextRandom() % phrases.length], name, Math.abs(this.delay));
+         return this.cachedLine = fillTemplate(phrases[GameUtil.nextRandom() % phrases.length], name, Math.abs(this.yards));
       } else {
          return this.cachedLine;
       }

@@ -42,7 +42,7 @@ public final class PlayScreen implements InputHandler
     private Unit selectedPlayer;
     private int formationKeyA, formationKeyB; // static formation keys
     private MarkerLayer hud; // displays headups on-screen beside players
-    Announcer sound;
+    Announcer announcer;
     private boolean playEnded = false; // true if the play is deemed over
     private boolean playStarted = false;
     private boolean touchdown = false;
@@ -66,11 +66,11 @@ public final class PlayScreen implements InputHandler
     public PlayScreen() {
         camera = new Camera( new Point() );
         hud = MarkerLayer.getInstance();
-        sound = new Announcer();
+        announcer = new Announcer();
         switch ( gameType ) {
         case 0:
             Arena.mode = 0;
-            sound.setPhraseIndex( 3 );
+            announcer.setNameIndex( 3 );
             difficulty = 1;
             ourTeam = 0;
             formationKeyA = 1;
@@ -79,7 +79,7 @@ public final class PlayScreen implements InputHandler
 
         case 1:
             Arena.mode = 1;
-            sound.setPhraseIndex( 0 );
+            announcer.setNameIndex( 0 );
             difficulty = 2;
             ourTeam = 1;
             formationKeyA = 3;
@@ -88,7 +88,7 @@ public final class PlayScreen implements InputHandler
 
         case 2:
             Arena.mode = 2;
-            sound.setPhraseIndex( 1 );
+            announcer.setNameIndex( 1 );
             difficulty = 2;
             ourTeam = 0;
             formationKeyA = 4;
@@ -97,7 +97,7 @@ public final class PlayScreen implements InputHandler
 
         case 3:
             Arena.mode = 3;
-            sound.setPhraseIndex( 2 );
+            announcer.setNameIndex( 2 );
             difficulty = 1;
             ourTeam = 1;
             formationKeyA = 0;
@@ -201,7 +201,7 @@ public final class PlayScreen implements InputHandler
         playEnded = false;
         playChosen = false;
         hud.clear();
-        sound.reset();
+        announcer.reset();
         frameCount = 0;
         boolean flipped = play.isFlipped();
         if (play.getSide() == 1) {
@@ -210,12 +210,12 @@ public final class PlayScreen implements InputHandler
             catchers[flipped ? 2 : 0] = offense[5];
             catchers[1] = offense[7];
             catchers[flipped ? 0 : 2] = offense[6];
-            sound.setStyle(0);
+            announcer.setStyle(0);
         } else if (play.getSide() == 0) {
             catchers[flipped ? 2 : 0] = offense[10];
             catchers[1] = null;
             catchers[flipped ? 0 : 2] = offense[9];
-            sound.setStyle(1);
+            announcer.setStyle(1);
         }
         // offense[8] takes the snap, but the ball first rests with offense[3] until the snap key
         // is pressed.
@@ -394,11 +394,11 @@ public final class PlayScreen implements InputHandler
                     // End play if ball went out-of-bounds
                     playEnded = true;
                 }
-                sound.setUrgency( 1 );
+                announcer.setOutcome( 1 );
             } else if ( carrier.getSide() == 1 ) {
                 playEnded = true;
                 intercepted = true;
-                sound.setUrgency( 2 );
+                announcer.setOutcome( 2 );
             } else if ( carrier.isStunned()
                     || !field.isOnField( ball.getPosition() )
                     || field.isInEndZone( ball.getPosition() ) ) {
@@ -410,7 +410,7 @@ public final class PlayScreen implements InputHandler
                 }
                 playEnded = true;
                 bLanded = true;
-                sound.setUrgency( 0 );
+                announcer.setOutcome( 0 );
             }
             if ( playEnded ) {
                 ++downIndex;
@@ -437,7 +437,7 @@ public final class PlayScreen implements InputHandler
                 yardLine = nxtX;
                 if ( yardsGained > 0 ) SoundManager.getInstance().playSecondEffect();
                 else SoundManager.getInstance().playThirdEffect();
-                sound.setDelay( yardsGained);
+                announcer.setYards( yardsGained);
                 // The line must be at least 10 yards past the series start. With startYard 102,
                 // reaching 92 or less resets the downs. At 20 or less the drive becomes "and
                 // goal".
@@ -541,7 +541,7 @@ public final class PlayScreen implements InputHandler
             }
         }
         String[] line;
-        if ( ( line = sound.getLine() ) != null ) {
+        if ( ( line = announcer.getLine() ) != null ) {
             g.drawImage( headImage, -3, 0, Graphics.TOP | Graphics.LEFT );
             g.drawImage( speechImage, 30, 0, Graphics.TOP | Graphics.LEFT );
             for ( int i = 0; i < line.length; ++i ) {
@@ -792,7 +792,7 @@ public final class PlayScreen implements InputHandler
                 if ( recvIdx != -1 && catchers[recvIdx] != null ) {
                     SoundManager.getInstance();
                     playChosen = true;
-                    sound.activate();
+                    announcer.setPassThrown();
                     handBall( ball, catchers[recvIdx] );
                     selectPlayer( null );
                     hud.clear();

@@ -97,7 +97,7 @@ class MatchTest {
         String text = Midlet.text();
         assertTrue(text.contains("2nd Down\n"), text);
         assertTrue(text.contains("Continue"), text);
-        assertNotNull(Midlet.call(Midlet.get(game(), "sound"), "getLine"));
+        assertNotNull(Midlet.call(Midlet.get(game(), "announcer"), "getLine"));
         Midlet.press(Midlet.RIGHT_SOFT);
         assertTrue(Midlet.text().contains("2nd down"));
         Midlet.press(Midlet.RIGHT_SOFT);
