@@ -8,7 +8,7 @@ import Util.SpriteImage;
 final class Ball implements Positioned {
     private Unit holder; // Only one holder can "have the ball"
     private Positioned target;
-    private int ballX, ballY, flightTime;
+    private int ballX, ballY, height;
     private int velX, velY, lift;
     private final int cellSize = Arena.scale;
     /**
@@ -30,9 +30,9 @@ final class Ball implements Positioned {
         holder = unit;
         if ( holder != null ) {
             holder.setBall( this );
-            // While held, the ball tracks the holder with flightTime at one cell, so isGrounded
+            // While held, the ball tracks the holder with height at one cell, so isGrounded
             // stays false.
-            flightTime = cellSize;
+            height = cellSize;
             lift = 0;
             Point pos = holder.getPosition();
             ballX = pos.x;
@@ -82,7 +82,7 @@ final class Ball implements Positioned {
                     * cellSize / range;
             range = 25 * cellSize;
         }
-        // The flight takes about one tick per cell. lift is chosen so flightTime rises and then
+        // The flight takes about one tick per cell. lift is chosen so height rises and then
         // falls back about when the ball arrives.
         int divisor = range / cellSize + 1;
         lift = ( divisor + 1 ) * gravity / 2;
@@ -90,7 +90,7 @@ final class Ball implements Positioned {
         velY = distY / divisor;
         // Starting just above 2*cell keeps the ball uncatchable by anyone but the target right
         // after release.
-        flightTime = cellSize * 2 + 1;
+        height = cellSize * 2 + 1;
         // launchTo requires a holder. It throws from the holder's current spot.
         holder.setBall( null );
         holder = null;
@@ -98,13 +98,13 @@ final class Ball implements Positioned {
 
 
     public final boolean isGrounded() {
-        return flightTime == 0;
+        return height == 0;
     }
 
 
     public final void updateFlight() {
         if ( holder != null ) {
-            flightTime = cellSize;
+            height = cellSize;
             lift = 0;
             Point pos = holder.getPosition();
             ballX = pos.x;
@@ -114,11 +114,10 @@ final class Ball implements Positioned {
             velY = velocity.y;
         } else {
             lift -= gravity;
-            flightTime += lift;
-            // flightTime doubles as height. Reaching 0 means grounded, and the ball then stops
-            // moving.
-            if ( flightTime < 0 ) flightTime = 0;
-            if ( flightTime > 0 ) {
+            height += lift;
+            // A height of 0 means grounded, and the ball then stops moving.
+            if ( height < 0 ) height = 0;
+            if ( height > 0 ) {
                 Point destination = getLanding();
                 int distX;
                 int distY = destination.y - ballY;
@@ -141,7 +140,7 @@ final class Ball implements Positioned {
         if ( holder != null ) return;
         // Anyone can catch once the ball is low (height up to 2 cells). The intended target can
         // catch at any height.
-        if ( ( flightTime != 0 && flightTime <= cellSize * 2 )
+        if ( ( height != 0 && height <= cellSize * 2 )
                 || unit == target ) {
             Point pos = unit.getPosition();
             int distX = pos.x - ballX, distY = pos.y - ballY, tolerance = 0;
@@ -201,9 +200,9 @@ final class Ball implements Positioned {
                         frame = 0;
                     }
         spinFrame = frame;
-        // The drawn size grows with height. For example, flight 0 gives zoom 4 and the cap of 26
+        // The drawn size grows with height. For example, height 0 gives zoom 4 and the cap of 26
         // gives 8. At 3 or below, nothing is drawn.
-        int zoom = flightTime / cellSize + 12;
+        int zoom = height / cellSize + 12;
         if ( zoom > 26 ) zoom = 26;
         zoom /= 3;
         if ( zoom > 3 ) {

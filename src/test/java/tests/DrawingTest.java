@@ -68,7 +68,7 @@ class DrawingTest {
     void aBallHighInFlightIsDrawnFullSizeEachRowOnce() throws Exception {
         Object ball = Midlet.get(game, "ball");
         Midlet.call(ball, "setHolder", new Object[] { null });
-        Midlet.set(ball, "flightTime", 26 * GameRulesTest.scale);
+        Midlet.set(ball, "height", 26 * GameRulesTest.scale);
         Midlet.set(ball, "velX", 0);
         Midlet.set(ball, "velY", 0);
         short[] pixels = (short[]) Midlet.get(Midlet.get(ball.getClass(), "ballImage"), "pixels");

@@ -137,7 +137,7 @@ class GameRulesTest {
     @Test
     void aBallOnTheGroundLeavesTheLineAndCostsADown() throws Exception {
         Midlet.call(ball(), "setHolder", new Object[] { null });
-        Midlet.set(ball(), "flightTime", 0);
+        Midlet.set(ball(), "height", 0);
         update();
         assertTrue(flag("playEnded"));
         assertEquals(102, field("yardLine"));
@@ -170,7 +170,7 @@ class GameRulesTest {
         assertSame(receiver, Midlet.call(ball(), "getHolder"));
 
         Midlet.call(ball(), "launchTo", player("offense", 9));
-        Midlet.set(ball(), "flightTime", scale);
+        Midlet.set(ball(), "height", scale);
         Midlet.call(ball(), "checkCatch", receiver);
         assertSame(receiver, Midlet.call(ball(), "getHolder"), "a low ball goes to whoever is there");
     }
