@@ -65,22 +65,22 @@ public final class Play
     /**
      * This table always comes from the common folder, whatever folder this play has.
      */
-    public final int[][] loadCommonTable() {
+    public final int[][] loadDefenseFormation() {
         String[][] bigStr = ResourceReader.readTable( "/sch/common/pd.txt" );
         return parseGrid(bigStr);
     }
 
-    public final int[][] loadPassTable() {
+    public final int[][] loadOffenseFormation() {
         String[][] bigStr = ResourceReader.readTable( "/sch/" + folder + "/pa.txt" );
         return parseGrid(bigStr);
     }
 
-    public final int[][] loadTargetTable() {
+    public final int[][] loadOffenseActions() {
         String[][] bigStr = ResourceReader.readTable( "/sch/" + folder + "/ta.txt" );
         return parseGrid(bigStr);
     }
 
-    public final int[][] loadDefenseTable()
+    public final int[][] loadDefenseActions()
     {
         // Shared plays read the common defense table; the others read their own folder, e.g.
         // "/sch/sweep/td.txt".

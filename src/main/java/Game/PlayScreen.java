@@ -22,7 +22,7 @@ public final class PlayScreen implements InputHandler
     public static SpriteImage downBanner = new SpriteImage("/sbp3.gif" );
     public static int gameType;
     static int difficulty = 1, ourTeam = 0;
-    private int[][] formationA, formationB, actionsA, actionsB;
+    private int[][] offenseFormation, defenseFormation, offenseActions, defenseActions;
     private int startYard; // the yard line at the start of the series
     private int downIndex = 0; // the [i]ndex of the current down
     private int maxDowns = 4; // the total number of downs
@@ -40,7 +40,7 @@ public final class PlayScreen implements InputHandler
     private Unit[] snapHolder = new Unit[1];
     private Unit[] catchers = new Unit[5];
     private Unit selectedPlayer;
-    private int formationKeyA, formationKeyB; // static formation keys
+    private int offenseForm, defenseForm; // the sides' palettes, /form/N
     private MarkerLayer hud; // displays headups on-screen beside players
     Announcer announcer;
     private boolean playEnded = false; // true if the play is deemed over
@@ -73,8 +73,8 @@ public final class PlayScreen implements InputHandler
             announcer.setNameIndex( 3 );
             difficulty = 1;
             ourTeam = 0;
-            formationKeyA = 1;
-            formationKeyB = 5;
+            offenseForm = 1;
+            defenseForm = 5;
             break;
 
         case 1:
@@ -82,8 +82,8 @@ public final class PlayScreen implements InputHandler
             announcer.setNameIndex( 0 );
             difficulty = 2;
             ourTeam = 1;
-            formationKeyA = 3;
-            formationKeyB = 1;
+            offenseForm = 3;
+            defenseForm = 1;
             break;
 
         case 2:
@@ -91,8 +91,8 @@ public final class PlayScreen implements InputHandler
             announcer.setNameIndex( 1 );
             difficulty = 2;
             ourTeam = 0;
-            formationKeyA = 4;
-            formationKeyB = 6;
+            offenseForm = 4;
+            defenseForm = 6;
             break;
 
         case 3:
@@ -100,8 +100,8 @@ public final class PlayScreen implements InputHandler
             announcer.setNameIndex( 2 );
             difficulty = 1;
             ourTeam = 1;
-            formationKeyA = 0;
-            formationKeyB = 2;
+            offenseForm = 0;
+            defenseForm = 2;
             break;
 
         default:
@@ -128,7 +128,7 @@ public final class PlayScreen implements InputHandler
     public final void setup( Random r, int seed ) {
         // Sprite frames depend on both formation keys, so they must be loaded before any Unit is
         // built.
-        Unit.loadFrames(formationKeyA, formationKeyB);
+        Unit.loadFrames(offenseForm, defenseForm);
 
         // The first 11 slots are side 0 (offense) and the last 11 side 1 (defense). offense and
         // defense alias these same objects.
@@ -231,10 +231,10 @@ public final class PlayScreen implements InputHandler
         }
         // The order matters: formations must be placed before scripts, because scripts read the
         // placed positions.
-        formationA = play.loadPassTable();
-        formationB = play.loadCommonTable();
-        actionsA = play.loadTargetTable();
-        actionsB = play.loadDefenseTable();
+        offenseFormation = play.loadOffenseFormation();
+        defenseFormation = play.loadDefenseFormation();
+        offenseActions = play.loadOffenseActions();
+        defenseActions = play.loadDefenseActions();
         placePlayers();
         applyScripts();
         ball.setHolder(offense[3]);
@@ -249,46 +249,45 @@ public final class PlayScreen implements InputHandler
 
 
     private void placePlayers() {
-        // BCX is the yard line and is used for the y axis. BCY is the field side and is used for
-        // x. RL mirrors horizontal offsets for flipped plays.
-        final int BCX = yardLine, BCY = fieldSide, RL =
-                ( playbook.isFlipped() ? -1 : 1 ); // right or left
+        // The yard line is used for the y axis and the field side for x. mirror flips horizontal
+        // offsets for flipped plays.
+        final int mirror = ( playbook.isFlipped() ? -1 : 1 ); // right or left
 
         // Resets players
         for ( int x = 0; x < players.length; ++x ) players[x].reset();
 
         // Moves players to initial positions
-        for ( int x = 0; x < formationA.length; ++x ) {
-            // Row layout is {dx, dy, jitterW, jitterH} in cells. x = scale*(side + RL*dx) plus
+        for ( int x = 0; x < offenseFormation.length; ++x ) {
+            // Row layout is {dx, dy, jitterW, jitterH} in cells. x = scale*(side + mirror*dx) plus
             // random jitter, and y = scale*(yardLine - dy) plus jitter. With a non-negative random
             // and jitterW 2, the x jitter spans -scale..+scale.
             Point pos = new Point( Arena.scale
-                    * ( BCY + RL * formationA[x][0] )
+                    * ( fieldSide + mirror * offenseFormation[x][0] )
                     + GameUtil.nextRandom()
-                    % ( formationA[x][2] * Arena.scale + 1 )
-                    - Arena.scale * ( formationA[x][2] >> 1 ), Arena.scale
-                    * ( BCX - formationA[x][1] )
+                    % ( offenseFormation[x][2] * Arena.scale + 1 )
+                    - Arena.scale * ( offenseFormation[x][2] >> 1 ), Arena.scale
+                    * ( yardLine - offenseFormation[x][1] )
                     + GameUtil.nextRandom()
-                    % ( formationA[x][3] * Arena.scale + 1 )
-                    - Arena.scale * ( formationA[x][3] >> 1 ) );
+                    % ( offenseFormation[x][3] * Arena.scale + 1 )
+                    - Arena.scale * ( offenseFormation[x][3] >> 1 ) );
             // While resetting, the unit only gets a target and walks there in update(). Otherwise
             // it is placed at once.
             if ( resetting ) offense[x].setTarget( pos );
             else offense[x].setPosition( pos );
             offense[x].setNormalMode();
         }
-        // formationB may hold fewer than 11 rows. Defenders beyond it keep the position reset()
-        // gave them.
-        for ( int x = 0; x < formationB.length; ++x ) {
+        // defenseFormation may hold fewer than 11 rows. Defenders beyond it keep the position
+        // reset() gave them.
+        for ( int x = 0; x < defenseFormation.length; ++x ) {
             Point pos = new Point( Arena.scale
-                    * ( BCY + RL * formationB[x][0] )
+                    * ( fieldSide + mirror * defenseFormation[x][0] )
                     + GameUtil.nextRandom()
-                    % ( formationB[x][2] * Arena.scale + 1 )
-                    - Arena.scale * ( formationB[x][2] >> 1 ), Arena.scale
-                    * ( BCX - formationB[x][1] )
+                    % ( defenseFormation[x][2] * Arena.scale + 1 )
+                    - Arena.scale * ( defenseFormation[x][2] >> 1 ), Arena.scale
+                    * ( yardLine - defenseFormation[x][1] )
                     + GameUtil.nextRandom()
-                    % ( formationB[x][3] * Arena.scale + 1 )
-                    - Arena.scale * ( formationB[x][3] >> 1 ) );
+                    % ( defenseFormation[x][3] * Arena.scale + 1 )
+                    - Arena.scale * ( defenseFormation[x][3] >> 1 ) );
             if ( resetting ) defense[x].setTarget( pos );
             else
                 defense[x].setPosition( pos );
@@ -299,40 +298,39 @@ public final class PlayScreen implements InputHandler
 
     // Assigns the scripted controllers of the current play to the players
     private void applyScripts() {
-        final int BCX = yardLine, RL =
-                ( playbook.isFlipped() ? -1 : 1 ); // right or left
+        final int mirror = ( playbook.isFlipped() ? -1 : 1 ); // right or left
 
         // Scripting
-        for ( int x = 0; x < actionsA.length; ++x ) {
+        for ( int x = 0; x < offenseActions.length; ++x ) {
             Unit unit = offense[x];
-            switch ( actionsA[x][0] ) {
+            switch ( offenseActions[x][0] ) {
             case 0:
-                assignMove( unit, defense[actionsA[x][1]], new Point(
-                        actionsA[x][2] * Arena.scale, actionsA[x][3]
+                assignMove( unit, defense[offenseActions[x][1]], new Point(
+                        offenseActions[x][2] * Arena.scale, offenseActions[x][3]
                                 * Arena.scale ) );
                 break;
             case 2:
                 unit.setController( new Seeker( offense[x], new
                         Point(
-                                unit.getPosition().x + RL * actionsA[x][1]
+                                unit.getPosition().x + mirror * offenseActions[x][1]
                                         * Arena.scale, (
-                                                BCX + actionsA[x][2] )
+                                                yardLine + offenseActions[x][2] )
                                         * Arena.scale ) ) );
                 break;
             default:
                 break;
             }
         }
-        for ( int x = 0; x < actionsB.length; ++x ) {
+        for ( int x = 0; x < defenseActions.length; ++x ) {
             Unit unit = defense[x];
-            switch ( actionsB[x][0] ) {
+            switch ( defenseActions[x][0] ) {
             case 0:
                 Positioned t0;
                 // A defender target index of -1 means the defender chases the ball itself.
-                if ( actionsB[x][1] == -1 ) t0 = ball;
-                else t0 = offense[actionsB[x][1]];
+                if ( defenseActions[x][1] == -1 ) t0 = ball;
+                else t0 = offense[defenseActions[x][1]];
                 assignMove( unit, t0, new Point(
-                        actionsB[x][2] * Arena.scale, actionsB[x][3]
+                        defenseActions[x][2] * Arena.scale, defenseActions[x][3]
                                 * Arena.scale ) );
                 break;
             case 3:
@@ -340,9 +338,9 @@ public final class PlayScreen implements InputHandler
                 // ball will be and falls back to the fixed point when it is more than 10 cells
                 // away.
                 unit.setController( new Pass(unit, new Point(
-                        unit.getPosition().x + RL * actionsB[x][1]
+                        unit.getPosition().x + mirror * defenseActions[x][1]
                                 * Arena.scale, (
-                                        BCX + actionsB[x][2] )
+                                        yardLine + defenseActions[x][2] )
                                 * Arena.scale ), ball) );
                 break;
             default:
