@@ -21,7 +21,7 @@ final class ChoiceItem extends MenuItem
     private Vector   items      = new Vector();
     private int      selected   = 0;
     private int      cursor     = 0;
-    private boolean  checked    = false;
+    private boolean  focused    = false;
 
     final boolean isSelectable()
     {
@@ -30,13 +30,13 @@ final class ChoiceItem extends MenuItem
 
     final void setFocused( boolean flag )
     {
-        // Focus is stored as checked; only the focused item draws the cursor bar.
-        checked = flag;
+        // Only the focused item draws the cursor bar.
+        focused = flag;
     }
 
-    final boolean isChecked()
+    final boolean isFocused()
     {
-        return checked;
+        return focused;
     }
 
     public ChoiceItem( String label, int flag )
@@ -112,7 +112,7 @@ final class ChoiceItem extends MenuItem
             // Row 0 is the title, so option i sits at row i+1; the extra 2 px matches the offset
             // in getHeight.
             final int itemY = y + (i + 1) * lineHeight + 2;
-            if ( isChecked() && i == cursor )
+            if ( isFocused() && i == cursor )
             {
                 ImageUtils.fillRect( g, width, height, x, itemY, getWidth(), lineHeight, palette[ 2 ] );
             }

@@ -32,10 +32,10 @@ final class IconMenu extends Screen
     private int              imageWidth      = 0;
     private int              footerHeight    = 18;
     private int              headerHeight    = 18;
-    private int              scrollOffset2   = 0;
+    private int              scrollX         = 0;
     private int              listTop         = headerHeight;
-    private int              listX           = getWidth2();
-    private int              listHeight      = getHeight2() - footerHeight - headerHeight;
+    private int              listX           = getWidth();
+    private int              listHeight      = getHeight() - footerHeight - headerHeight;
     private int              scrollPos       = 0;
     private int              lastScrollPos   = 0;
     private int              tick            = 0;
@@ -121,20 +121,20 @@ final class IconMenu extends Screen
         int numItems = items.size();
 
         g.setColor( palette[ 0 ] );
-        g.fillRect( listX + scrollOffset2 - 4, listTop, 4, listHeight );
+        g.fillRect( listX + scrollX - 4, listTop, 4, listHeight );
 
         g.setColor( palette[ 1 ] );
         // Thumb height is the difference of two rounded positions, so the thumbs of consecutive
         // items meet with no gap or overlap.
-        ImageUtils.fillRect( g, getWidth2(), getHeight2(), listX + scrollOffset2 - 4, listTop + selected * listHeight / numItems, 4, (selected + 1) * listHeight / numItems - selected * listHeight / numItems, palette[ 2 ] );
+        ImageUtils.fillRect( g, getWidth(), getHeight(), listX + scrollX - 4, listTop + selected * listHeight / numItems, 4, (selected + 1) * listHeight / numItems - selected * listHeight / numItems, palette[ 2 ] );
     }
 
     protected final void onPaint( Graphics g )
     {
         g.setFont( font );
         tick++;
-        final int w = getWidth2();
-        final int h = getHeight2();
+        final int w = getWidth();
+        final int h = getHeight();
         //If out of visible window
         scrollPos += Math.max( 0, itemHeight * (selected + 1) - scrollPos - listHeight );
         //If scrolling up
@@ -215,7 +215,7 @@ final class IconMenu extends Screen
                         // Sprite sheet: column from the animation frame, row from the item index
                         g.setClip( 3, yOff, iw, ih );
                         g.drawImage( img, 3 - iw * xOff, yOff - ih * i, Graphics.LEFT | Graphics.TOP );
-                        g.setClip( 0, 0, getWidth2(), getHeight2() );
+                        g.setClip( 0, 0, getWidth(), getHeight() );
                     }
                 }
                 // Animated sheets use one frame width for the text indent.
@@ -247,7 +247,7 @@ final class IconMenu extends Screen
      * Only action 0 is handled. Selection wraps at both ends, and the wrap check also runs after
      * FIRE or back.
      */
-    public final void onResize( final int key, int action )
+    public final void onKey( final int key, int action )
     {
         if ( action != 0 )
         {

@@ -23,8 +23,8 @@ final class ItemList extends Screen
      * must be kept.
      */
     private int               listTop         = headerHeight;
-    private int               listX           = getWidth2();
-    private int               listHeight      = getHeight2() - footerPadding - headerHeight;
+    private int               listX           = getWidth();
+    private int               listHeight      = getHeight() - footerPadding - headerHeight;
     private Vector            items           = new Vector();
     private Vector            itemHeights     = new Vector();
     private int               totalHeight     = 0;
@@ -50,7 +50,7 @@ final class ItemList extends Screen
 
     public final void addText( String text )
     {
-        addItem( new TextItem( null, text, getWidth2() - 12 ) );
+        addItem( new TextItem( null, text, getWidth() - 12 ) );
     }
 
     public final MenuItem getItem( int index )
@@ -84,7 +84,7 @@ final class ItemList extends Screen
         g.setColor( palette[ 1 ] );
         // The thumb covers the visible part: start scrollY/totalHeight and length
         // listHeight/totalHeight of the track.
-        ImageUtils.fillRect( g, getWidth2(), getHeight2(), listX + scrollX - 4, listTop + scrollY * listHeight / totalHeight, 4, (scrollY + listHeight) * listHeight / totalHeight - scrollY * listHeight / totalHeight, palette[ 2 ] );
+        ImageUtils.fillRect( g, getWidth(), getHeight(), listX + scrollX - 4, listTop + scrollY * listHeight / totalHeight, 4, (scrollY + listHeight) * listHeight / totalHeight - scrollY * listHeight / totalHeight, palette[ 2 ] );
     }
 
     public final void onPaint( Graphics g )
@@ -93,17 +93,17 @@ final class ItemList extends Screen
         for ( int height = 0, i = 0; i < items.size(); ++i )
         {
             MenuItem item = (MenuItem) items.elementAt( i );
-            item.draw( g, getWidth2(), getHeight2(), 5, height - scrollY + headerHeight );
+            item.draw( g, getWidth(), getHeight(), 5, height - scrollY + headerHeight );
             height += ((Integer) itemHeights.elementAt( i )).intValue();
         }
 
         //Draw header/footer
         g.setFont( font );
         g.setColor( palette[ 0 ] );
-        g.fillRect( 0, 0, getWidth2(), headerHeight );
-        g.fillRect( 0, getHeight2() - footerPadding, getWidth2(), footerPadding );
+        g.fillRect( 0, 0, getWidth(), headerHeight );
+        g.fillRect( 0, getHeight() - footerPadding, getWidth(), footerPadding );
         g.setColor( 0 );
-        g.drawString( title, getWidth2() >> 1, (headerHeight - lineHeight) >> 1, Graphics.HCENTER | Graphics.TOP );
+        g.drawString( title, getWidth() >> 1, (headerHeight - lineHeight) >> 1, Graphics.HCENTER | Graphics.TOP );
         g.setColor( 0 );
 
         if ( selectCommand != null )
@@ -113,7 +113,7 @@ final class ItemList extends Screen
         drawScrollbar( g );
     }
 
-    public final void onResize( int key, int action )
+    public final void onKey( int key, int action )
     {
         if ( action != 0 )
         {

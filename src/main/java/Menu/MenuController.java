@@ -161,7 +161,7 @@ public final class MenuController implements CommandListener {
 			break;
 		case 12:
 			//exit game
-			iMidlet.fxEnd();
+			iMidlet.exit();
 			// Returns early so busy stays true and no further navigation happens.
 			return;
 		case 7: //stadium chosen

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Base for list entries. Non-selectable items can keep the default no-op focus and key handling.
  */
 abstract class MenuItem {
-	abstract void draw(Graphics graphics, int x, int y, int width, int height);
+	abstract void draw(Graphics graphics, int width, int height, int x, int y);
 
 	abstract boolean isSelectable();
 

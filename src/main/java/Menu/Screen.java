@@ -23,11 +23,11 @@ public abstract class Screen {
 		display.setCurrent(this.canvas);
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return this.canvas.getWidth();
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		return this.canvas.getHeight();
 	}
 
@@ -44,7 +44,7 @@ public abstract class Screen {
 		this.pendingEvents.addElement(new Point(keyCode, 1));
 	}
 
-	protected abstract void onResize(int keyCode, int eventType);
+	protected abstract void onKey(int keyCode, int eventType);
 
 	protected abstract void onPaint(Graphics graphics);
 
@@ -54,7 +54,7 @@ public abstract class Screen {
 		// handled events are then removed, so a key that arrives right after the loop waits.
 		while (i < this.pendingEvents.size()) {
 			Point event = (Point) this.pendingEvents.elementAt(i);
-			onResize(event.x, event.y);
+			onKey(event.x, event.y);
 			i++;
 		}
 		while (i-- > 0) {
@@ -75,14 +75,14 @@ public abstract class Screen {
 	protected final void drawLeftLabel(Graphics graphics, String label) {
 		graphics.setColor(0);
 		if (label != null) {
-			graphics.drawString(label, 6, getHeight2() - 4, Graphics.LEFT | Graphics.BASELINE);
+			graphics.drawString(label, 6, getHeight() - 4, Graphics.LEFT | Graphics.BASELINE);
 		}
 	}
 
 	protected final void drawRightLabel(Graphics graphics, String label) {
 		graphics.setColor(0);
 		if (label != null) {
-			graphics.drawString(label, getWidth2() - 6, getHeight2() - 4, Graphics.RIGHT | Graphics.BASELINE);
+			graphics.drawString(label, getWidth() - 6, getHeight() - 4, Graphics.RIGHT | Graphics.BASELINE);
 		}
 	}
 

@@ -36,8 +36,8 @@ public final class SplashScreen extends Screen
     SplashScreen( CommandListener l )
     {
         SoundManager.getInstance().playTheme();
-        getWidth2();
-        getHeight2();
+        getWidth();
+        getHeight();
 
         listener = l;
     }
@@ -72,13 +72,13 @@ public final class SplashScreen extends Screen
         g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
         if ( state == 0 )
         {
-            drawSplash( g, getWidth2(), getHeight2() );
+            drawSplash( g, getWidth(), getHeight() );
         }
         else if ( state == 1 )
         {
             if ( content != null )
             {
-                content.render( g, getWidth2(), getHeight2() );
+                content.render( g, getWidth(), getHeight() );
             }
         }
     }
@@ -138,7 +138,7 @@ public final class SplashScreen extends Screen
         }
     }
 
-    public final void onResize( final int key, int action )
+    public final void onKey( final int key, int action )
     {
         final int akey = toGameAction( key );
         if ( content != null )

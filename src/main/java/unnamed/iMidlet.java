@@ -33,7 +33,7 @@ public class iMidlet extends MIDlet {
     }
 
     // Ends the running MIDlet.
-    public static void fxEnd() {
+    public static void exit() {
         instance.notifyDestroyed();
     }
 
