@@ -12,5 +12,5 @@ abstract class Mover {
     /**
      * By default hits have no effect.
      */
-    public void onHit(int force, int seq, int damage, boolean state) {};
+    public void onHit(int dx, int dy, int distance, boolean sameSide) {}
 }

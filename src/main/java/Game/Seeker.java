@@ -45,14 +45,14 @@ final class Seeker extends Mover {
         return oPosition;
     }
 
-    public final void onHit(int force, int position, int damage, boolean state) {
-        // Only hits weaker than speed deflect the seeker, and harder ones are ignored; the recoil
-        // grows as damage falls.
-        if (damage < speed) {
+    public final void onHit(int dx, int dy, int distance, boolean sameSide) {
+        // Only units closer than speed deflect the seeker, and farther ones are ignored; the
+        // recoil grows as the distance falls.
+        if (distance < speed) {
             Point v = new Point();
-            GameUtil.normalizeInto(new Point(force, position), v);
-            this.x -= 1 * 4 * v.x * (speed - damage) >> 10;
-            this.y -= 1 * 4 * v.y * (speed - damage) >> 10;
+            GameUtil.normalizeInto(new Point(dx, dy), v);
+            this.x -= 4 * v.x * (speed - distance) >> 10;
+            this.y -= 4 * v.y * (speed - distance) >> 10;
         }
     }
 }

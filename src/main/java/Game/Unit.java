@@ -250,10 +250,10 @@ final class Unit implements Positioned, InputHandler {
       shadowImage.draw(graphics, screen.x - 7, screen.y - 1);
    }
 
-   public final void draw(Graphics src, int canvasWidth, int canvasHeight, Point position, boolean showMarker) {
+   public final void draw(Graphics graphics, int canvasWidth, int canvasHeight, Point camera, boolean showMarker) {
       ++this.animTick;
       Point screen = new Point(this.posX, this.posY);
-      screen = GameUtil.toScreen(screen, canvasWidth, canvasHeight, position);
+      screen = GameUtil.toScreen(screen, canvasWidth, canvasHeight, camera);
       int margin = 0;
       if(screen.x < -10 - margin || screen.x > canvasWidth + 10 + margin || screen.y < -10 - margin || screen.y > canvasHeight + 10 + margin) {
          return;
@@ -323,19 +323,19 @@ final class Unit implements Positioned, InputHandler {
          int markerOffset = 0;
          int markerFrame = this.animTick & 7;
          // The marker's top half goes behind the body and its bottom half, drawn after, in front.
-         markerImage.drawRegion(src, screen.x - 16, screen.y - 11 - 0, markerFrame * 32, 0, 32, 11);
+         markerImage.drawRegion(graphics, screen.x - 16, screen.y - 11 - 0, markerFrame * 32, 0, 32, 11);
       }
 
-      src.setClip(0, 0, canvasWidth, canvasHeight);
+      graphics.setClip(0, 0, canvasWidth, canvasHeight);
       SpriteSheet sheet = bodyFrames[this.side];
       if(this.mode == 1) {
          sheet = hopFrames;
       }
 
-      sheet.drawFrame(src, canvasWidth, canvasHeight, screen.x + offsetX, screen.y - 5 + offsetY, frame, direction);
+      sheet.drawFrame(graphics, canvasWidth, canvasHeight, screen.x + offsetX, screen.y - 5 + offsetY, frame, direction);
       if(showMarker) {
          int markerFrame = this.animTick & 7;
-         markerImage.drawRegion(src, screen.x - 16, screen.y - 11 + 11 - 0, markerFrame * 32, 11, 32, 11);
+         markerImage.drawRegion(graphics, screen.x - 16, screen.y - 11 + 11 - 0, markerFrame * 32, 11, 32, 11);
       }
 
    }

@@ -264,9 +264,9 @@ public final class TournamentScreen implements Runnable {
 		}
 		// The clock runs 8 ticks a second: the minutes part divides by 480, and the seconds are the
 		// remainder over 8. For 1200: 1200/480 = 2 and 240/8 = 30, so the text reads "2:30".
-		int seconds = Game.PlayScreen.timeLimit / 480;
-		int secondsFraction = (Game.PlayScreen.timeLimit % 480) / 8;
-		graphics.drawString(new StringBuffer().append("You have ").append(seconds).append(":").append((secondsFraction < 10) ? "0" : "").append(secondsFraction).append(" ").
+		int minutes = Game.PlayScreen.timeLimit / 480;
+		int seconds = (Game.PlayScreen.timeLimit % 480) / 8;
+		graphics.drawString(new StringBuffer().append("You have ").append(minutes).append(":").append((seconds < 10) ? "0" : "").append(seconds).append(" ").
 				toString(), width >> 1, (height >> 1) + ((++line) * 12) -38, 17);
 		graphics.drawString("to score a touchdown", width >> 1, (height >> 1) + ((++line) * 12) -38, 17);
 	}

@@ -42,9 +42,9 @@ public final class GameSettings
   }
 
 
-  public final void setValue( int option, int id )
+  public final void setValue( int option, int value )
   {
-    values[ option ] = id;
+    values[ option ] = value;
   }
 
   public final int getValue( int option )

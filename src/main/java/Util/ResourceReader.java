@@ -24,7 +24,7 @@ public final class ResourceReader
   }
 
 
-  public static final String[][] readTableWithSeparators( String filepath, char vSep, char hSep ) {
+  public static final String[][] readTableWithSeparators( String filepath, char cellSeparator, char rowSeparator ) {
 	  InputStream inputStream = (new Object() ).getClass().getResourceAsStream(filepath);
 	  
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -36,14 +36,14 @@ public final class ResourceReader
       currentByte = readByte( inputStream );
       // A value separator ends a cell; a row separator or end of input also ends the row. Empty
       // cells are dropped.
-      if( currentByte == vSep || currentByte == hSep || currentByte == -1 ) {
+      if( currentByte == cellSeparator || currentByte == rowSeparator || currentByte == -1 ) {
         if( baos.size() > 0 ) {
           vector.addElement( new String( baos.toByteArray() ) );
         }
 
         baos.reset();
 
-        if( currentByte != vSep ) {
+        if( currentByte != cellSeparator ) {
           String[] hVector = new String[ vector.size() ];
           for( int j = 0; j < vector.size(); j++ ) {
             hVector[ j ] = ( String ) vector.elementAt( j );

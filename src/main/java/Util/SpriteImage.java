@@ -16,7 +16,7 @@ public final class SpriteImage
 {
 
   // pixel format value passed to DirectGraphics
-  public static int transparentColor = 0x115C;
+  public static int pixelFormat = DirectGraphics.TYPE_USHORT_4444_ARGB;
 
   private int mode = 0;
   private Image image;
@@ -95,8 +95,8 @@ public final class SpriteImage
     width = img.getWidth();
     height = img.getHeight();
     
-    // Drawing onto an offscreen image first lets DirectGraphics read the pixels back in the
-    // transparentColor format.
+    // Drawing onto an offscreen image first lets DirectGraphics read the pixels back in
+    // pixelFormat.
     Image off = Image.createImage( width, height );
     Graphics og = off.getGraphics();
     og.drawImage( img, 0, 0, 0 );
@@ -107,7 +107,7 @@ public final class SpriteImage
 
     pixels = new short[ width * height ];
     DirectGraphics dg_off = DirectUtils.getDirectGraphics( og );
-    dg_off.getPixels( pixels, 0, width, 0, 0, width, height, transparentColor );
+    dg_off.getPixels( pixels, 0, width, 0, 0, width, height, pixelFormat );
     
     for( int i = 0; i < ( width * height ); i++ ) {
       // Pixels read back as -1 are set to 0 before drawing.
@@ -161,7 +161,7 @@ public final class SpriteImage
         g2 = DirectUtils.getDirectGraphics( g );
         // The offset selects the region's top-left pixel, with the full image width as scanline
         // stride. Flipping applies only in this mode.
-        g2.drawPixels( pixels, true, image_y * width + image_x, width, x, y, image_width, image_height, transform, transparentColor );
+        g2.drawPixels( pixels, true, image_y * width + image_x, width, x, y, image_width, image_height, transform, pixelFormat );
         
         break;
     }
@@ -182,14 +182,14 @@ public final class SpriteImage
         drawRegion( g, x, y, image_x, image_y, orig_width, orig_height );
         break;
       case 1:
-        scalePixels( DirectUtils.getDirectGraphics( g ), pixels, image_y * this.width + image_x, this.width, x, y, orig_width, orig_height, transparentColor, width, height );
+        scalePixels( DirectUtils.getDirectGraphics( g ), pixels, image_y * this.width + image_x, this.width, x, y, orig_width, orig_height, pixelFormat, width, height );
         break;
     }
   }
 
 
   // scale factors are in 1/16 units; a negative factor mirrors that axis
-  private static void scalePixels( DirectGraphics g, short[] pixels, int offset, int stride, int xPos, int yPos, int width, int height, int manipulation, int widthScale, int heightScale ) {
+  private static void scalePixels( DirectGraphics g, short[] pixels, int offset, int stride, int xPos, int yPos, int width, int height, int format, int widthScale, int heightScale ) {
     // A zero scale would give an empty image and never advance the source steps, so it returns
     // early.
     if( widthScale == 0 || heightScale == 0 )
@@ -198,7 +198,7 @@ public final class SpriteImage
     int texX = 0;
     int texY = 0;
     int rowOffset = 0;
-    int yDir = 0;
+    int destRow = 0;
     int startX = 0;
     int startY = 0;
     int xMult = 1;
@@ -217,7 +217,7 @@ public final class SpriteImage
       yMult = -1;
       // For a vertical mirror, rows are written from the bottom of the buffer upward.
       startY = scaledHeight - 1;
-      yDir = ( scaledHeight - 1 ) * scaledWidth;
+      destRow = ( scaledHeight - 1 ) * scaledWidth;
     }
 
     if( widthScale < 0 ) {
@@ -247,7 +247,7 @@ public final class SpriteImage
         }
 
         currentColour = pixels[ offset + rowOffset + srcX ];
-        scaledPixels[ yDir + currentX ] = currentColour;
+        scaledPixels[ destRow + currentX ] = currentColour;
 
         currentX += xMult;
         texX += ( 1 << 4 );
@@ -257,13 +257,13 @@ public final class SpriteImage
         texY -= heightScale;
         rowOffset += stride;
       }
-      yDir = ( yMult > 0 ) ? ( yDir + scaledWidth ) : ( yDir - scaledWidth );
+      destRow = ( yMult > 0 ) ? ( destRow + scaledWidth ) : ( destRow - scaledWidth );
       currentY += yMult;
     }
 
     // The buffer may be larger than this image; only the first scaledWidth*scaledHeight entries
     // are drawn.
-    g.drawPixels( scaledPixels, true, 0, scaledWidth, xPos, yPos, scaledWidth, scaledHeight, 0, manipulation );
+    g.drawPixels( scaledPixels, true, 0, scaledWidth, xPos, yPos, scaledWidth, scaledHeight, 0, format );
 
   }
 }

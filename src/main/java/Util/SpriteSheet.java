@@ -77,8 +77,8 @@ public final class SpriteSheet
  
   private void loadFrames(String spriteSheetFileName)
   {
-    InputStream paletteRes = this.getClass().getResourceAsStream(spriteSheetFileName);
-    DataInputStream frames_dat = new DataInputStream(paletteRes);
+    InputStream framesRes = this.getClass().getResourceAsStream(spriteSheetFileName);
+    DataInputStream frames_dat = new DataInputStream(framesRes);
 
     frames = new short[columns*rows][];  //expanded
     // Each frame keeps its width at index 2n and its height at 2n+1.
@@ -148,7 +148,7 @@ public final class SpriteSheet
     System.gc();
   }
  
-  public final void drawFrame (Graphics g, int index, int offset, int x_pos, int y_pos, int frame_x, int frame_y)
+  public final void drawFrame (Graphics g, int width, int height, int x_pos, int y_pos, int frame_x, int frame_y)
   {
 
     if(frames != null)
@@ -161,7 +161,7 @@ public final class SpriteSheet
       // draw the frame centered on the given position
       int xcenteroffset =  x_pos + (-currentFrameWidth>>1);
       int ycenteroffset =  y_pos + (-currentFrameHeight>>1);
-      dg_off.drawPixels(frames[frameIndex], true, 0, currentFrameWidth,xcenteroffset,ycenteroffset, currentFrameWidth, currentFrameHeight,0,0x115C);
+      dg_off.drawPixels(frames[frameIndex], true, 0, currentFrameWidth,xcenteroffset,ycenteroffset, currentFrameWidth, currentFrameHeight,0,DirectGraphics.TYPE_USHORT_4444_ARGB);
     }
     else
     {

@@ -37,7 +37,7 @@ public final class TextWrapper
    * Splits text at each c, optionally keeping c on the piece and merging neighbours that fit in
    * width; empty text gives an empty array.
    */
-  private static String[] splitLines( String text, Font font, int width, char c, boolean mergeLines, boolean trailingIdentifierNeeded )
+  private static String[] splitLines( String text, Font font, int width, char c, boolean mergeLines, boolean keepSeparator )
   {
     Vector vLines = new Vector();
     Vector vWidths = new Vector();
@@ -50,7 +50,7 @@ public final class TextWrapper
         end = textLength;
         
         // keep the separator at the end of the piece when requested
-      String line = text.substring( start, end + ( ( trailingIdentifierNeeded && end < textLength ) ? 1 : 0 ) );
+      String line = text.substring( start, end + ( ( keepSeparator && end < textLength ) ? 1 : 0 ) );
       // An empty piece, such as a blank line between two newlines, becomes one space so it still
       // yields a line and has a nonzero width.
       if( line.length() == 0 ) {
