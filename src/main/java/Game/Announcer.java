@@ -92,7 +92,7 @@ final class Announcer {
       }
 
       // Wraps to 120 pixels in the font built from these style arguments.
-      return TextWrapper.wrapText(lines[0], Font.getFont(0, 1, 8), 120);
+      return TextWrapper.wrapText(lines[0], Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), 120);
    }
 
    public final String[] getLine() {

@@ -106,21 +106,21 @@ final class PlaySelector implements InputHandler {
       int top = 0;
       int iconSize = decorImage.getHeight();
       String text = category == 0?"Running":"Passing";
-      graphics.drawString((new StringBuffer(String.valueOf(text))).append(" plays").toString(), width >> 1, 19, 17);
+      graphics.drawString((new StringBuffer(String.valueOf(text))).append(" plays").toString(), width >> 1, 19, Graphics.TOP | Graphics.HCENTER);
       if(category == 0) {
          decorImage.drawRegion(graphics, left + this.playImage.getWidth(), 18, 1 * iconSize, 0, iconSize, iconSize);
       } else if(category == 1) {
          decorImage.drawRegion(graphics, left - iconSize, 18, 0 * iconSize, 0, iconSize, iconSize);
       }
 
-      graphics.drawString(Play.byIndex(selected).getTitle(), 5, 55, 20);
+      graphics.drawString(Play.byIndex(selected).getTitle(), 5, 55, Graphics.TOP | Graphics.LEFT);
       text = "";
       String suffix = GameUtil.ordinalSuffix(down);
       text = (new StringBuffer(String.valueOf(text))).append(down).append(suffix).append(" down").toString();
-      graphics.drawString(text, 5, height - 40, 20);
+      graphics.drawString(text, 5, height - 40, Graphics.TOP | Graphics.LEFT);
       text = "";
       text = (new StringBuffer(String.valueOf(text))).append(yardsLeft).append("y left").toString();
-      graphics.drawString(text, 5, height - 24, 20);
+      graphics.drawString(text, 5, height - 24, Graphics.TOP | Graphics.LEFT);
       // The cached image is shared, so its flip state is brought into line with the play on every
       // paint.
       if(Play.byIndex(selected).isFlipped() != this.playImage.getFlipped()) {
@@ -148,7 +148,7 @@ final class PlaySelector implements InputHandler {
       graphics.drawLine(5, 75 + this.playImage.getHeight() + 3, width - 5, 75 + this.playImage.getHeight() + 3);
       graphics.drawLine(5, 72, width - 5, 72);
       graphics.setColor(16777215);
-      graphics.drawString("Select Play", width - 2, height - 2, 40);
+      graphics.drawString("Select Play", width - 2, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    private void drawMarks(Graphics graphics, int width, int height, int originX, int originY, SpriteImage image) {

@@ -14,7 +14,7 @@ final class ChoiceItem extends MenuItem
      * Shares the palette array itself, so changes in IconMenu show here too.
      */
     static int[]     palette    = IconMenu.palette;
-    private static Font font    = Font.getFont( 0, Font.STYLE_BOLD, Font.SIZE_SMALL );
+    private static Font font    = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL );
     static int       lineHeight = font.getHeight();
 
     private String   title;

@@ -18,7 +18,7 @@ final class IconMenu extends Screen
      * ChoiceItem and ItemList.
      */
     static int[]     palette = { 0x88FFBEB5, 0x88FFDED5, 0x66FF0000 };
-    private static Font font = Font.getFont( 0, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+    private static Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
     private static int lineHeight = font.getHeight();
 
     private CommandListener listener;

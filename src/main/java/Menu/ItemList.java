@@ -12,7 +12,7 @@ import Util.ImageUtils;
 
 final class ItemList extends Screen
 {
-    private static Font       font            = Font.getFont( 0, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
+    private static Font       font            = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
     private static int        lineHeight      = font.getHeight();
     static int[]              palette         = IconMenu.palette;
     private int               footerPadding   = 20;

@@ -366,13 +366,13 @@ public final class MenuController implements CommandListener {
 		if (leftLabel == null) {
 			leftLabel = "Back";
 		}
-		Command command = new Command(leftLabel, 2, 99);
+		Command command = new Command(leftLabel, Command.BACK, 99);
 		this.activeScreen.addCommand(command);
 		if (hasRight) {
 			if (rightLabel == null) {
 				rightLabel = "Ok";
 			}
-			command = new Command(rightLabel, 1, 13);
+			command = new Command(rightLabel, Command.SCREEN, 13);
 			this.activeScreen.addCommand(command);
 		}
 		this.activeScreen.setCommandListener(this);

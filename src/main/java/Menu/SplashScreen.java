@@ -154,7 +154,7 @@ public final class SplashScreen extends Screen
 
             if ( action == 0 )
             {
-                if ( key == 53 || akey == Canvas.FIRE || key == -6 || key == -7 || key == -5 )
+                if ( key == Canvas.KEY_NUM5 || akey == Canvas.FIRE || key == -6 || key == -7 || key == -5 )
                 {
                     // While playing the listener gets a command of priority 1 (cancel); after play
                     // it gets priority 0 (finish).

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Non-selectable menu item showing text wrapped to a fixed width in one bold font.
  */
 final class TextItem extends MenuItem {
-	private static Font font = Font.getFont(0, 1, 8);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	static int lineHeight = font.getHeight();
 	private String[] lines;
 	private int width;

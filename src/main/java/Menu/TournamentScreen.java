@@ -174,13 +174,13 @@ public final class TournamentScreen implements Runnable {
 	public final void render(Graphics graphics, int width, int height) {
 		frameCount++;
 		if (isMatchOver()){ //if overlay is to be drawn
-			graphics.drawImage(SplashScreen.logo, 0, 0, 20);
+			graphics.drawImage(SplashScreen.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0x666688);
 			switch(state){
 			case 0:
-				graphics.drawString(" Play again ?", width >> 1, (height >> 1) +10, 17);
-				graphics.drawString("Yes", 5, height - 5, 36);
-				graphics.drawString("No", width - 5, height - 5, 40);
+				graphics.drawString(" Play again ?", width >> 1, (height >> 1) +10, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString("Yes", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawString("No", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			case 1:
 				if (won){
@@ -197,40 +197,40 @@ public final class TournamentScreen implements Runnable {
 							congratsImage = new Util.SpriteImage("/c");
 						}
 						congratsImage.draw(graphics, (width - congratsImage.getWidth()) >> 1, 8);
-						graphics.setFont(Font.getFont(0,1, Font.SIZE_LARGE));
-						Game.GameUtil.drawText(graphics, " Congratulations ", width >> 1, height - 45, 17);
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+						Game.GameUtil.drawText(graphics, " Congratulations ", width >> 1, height - 45, Graphics.TOP | Graphics.HCENTER);
 						graphics.setFont(Font.getDefaultFont());
-						graphics.drawString("Again", 5, height - 5, 36);
+						graphics.drawString("Again", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 					}else{
 						//field completed
-						graphics.drawString("You've won", width >> 1, (height >> 1) -0, 17);
-						graphics.drawString("Continue to the", width >> 1, (height >> 1) +20, 17);
-						graphics.drawString("next stadium?", width >> 1, (height >> 1) +32, 17);
-						graphics.drawString("Proceed", 5, height - 5, 36);
+						graphics.drawString("You've won", width >> 1, (height >> 1) -0, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString("Continue to the", width >> 1, (height >> 1) +20, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString("next stadium?", width >> 1, (height >> 1) +32, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString("Proceed", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 					}
 				}else{
 					//you've lost text
-					graphics.drawString("You've lost!", width >> 1, (height >> 1) -0, 17);
-					graphics.drawString("Restart", 5, height - 5, 36);
+					graphics.drawString("You've lost!", width >> 1, (height >> 1) -0, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("Restart", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 				}
-				graphics.drawString("Menu", width - 5, height - 5, 40);
+				graphics.drawString("Menu", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 
 
 		}else if ((!loaded) || (paused)){
-			graphics.drawImage(SplashScreen.logo, 0, 0, 20);
+			graphics.drawImage(SplashScreen.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(0x666688);
 
 			if (!started){
 				if (this.state == 1){
-					graphics.drawString("Tournament", width >> 1, (height >> 1) -80, 17);
-					graphics.drawString(new StringBuffer().append(" Field ").append(this.fieldIndex + 1).toString(), width >> 1, (height >> 1) -70, 17);
+					graphics.drawString("Tournament", width >> 1, (height >> 1) -80, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(new StringBuffer().append(" Field ").append(this.fieldIndex + 1).toString(), width >> 1, (height >> 1) -70, Graphics.TOP | Graphics.HCENTER);
 				}
 				drawIntro(graphics, width, height, Game.PlayScreen.gameType);
 				// Toggles every two frames so the prompt blinks.
 				if (((frameCount>>1) & 1) == 1){
-					graphics.drawString("press any key to start", width >> 1, height - 3, 33);
+					graphics.drawString("press any key to start", width >> 1, height - 3, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}else{
 				if (game != null){
@@ -240,13 +240,13 @@ public final class TournamentScreen implements Runnable {
 						for (int i =0; i< (frameCount & 3); i++){
 							buffer.append(" .");
 						}
-						graphics.drawString(new StringBuffer().append("loading").append(buffer.toString()).toString(), 5, height - 5, 36);
+						graphics.drawString(new StringBuffer().append("loading").append(buffer.toString()).toString(), 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 						return;
 					}
 					if (paused){
-						graphics.drawString("paused", width >> 1, height >> 1, 17);
+						graphics.drawString("paused", width >> 1, height >> 1, Graphics.TOP | Graphics.HCENTER);
 						if (((frameCount>>1) & 1) == 1){
-							graphics.drawString("press any key", width >> 1, height - 3, 33);
+							graphics.drawString("press any key", width >> 1, height - 3, Graphics.BOTTOM | Graphics.HCENTER);
 						}
 					}
 				}
@@ -260,15 +260,15 @@ public final class TournamentScreen implements Runnable {
 	private static void drawIntro(Graphics graphics, int width, int height, int gameType){
 		int line;
 		for (line =0; line < weatherLines[gameType].length; line++){
-			graphics.drawString(weatherLines[gameType][line] , width >> 1, (height >> 1) + line * 12- 45, 17);
+			graphics.drawString(weatherLines[gameType][line] , width >> 1, (height >> 1) + line * 12- 45, Graphics.TOP | Graphics.HCENTER);
 		}
 		// The clock runs 8 ticks a second: the minutes part divides by 480, and the seconds are the
 		// remainder over 8. For 1200: 1200/480 = 2 and 240/8 = 30, so the text reads "2:30".
 		int minutes = Game.PlayScreen.timeLimit / 480;
 		int seconds = (Game.PlayScreen.timeLimit % 480) / 8;
 		graphics.drawString(new StringBuffer().append("You have ").append(minutes).append(":").append((seconds < 10) ? "0" : "").append(seconds).append(" ").
-				toString(), width >> 1, (height >> 1) + ((++line) * 12) -38, 17);
-		graphics.drawString("to score a touchdown", width >> 1, (height >> 1) + ((++line) * 12) -38, 17);
+				toString(), width >> 1, (height >> 1) + ((++line) * 12) -38, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("to score a touchdown", width >> 1, (height >> 1) + ((++line) * 12) -38, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**

@@ -111,8 +111,7 @@ public final class SoundManager
     if( muteSound )
       return;
     
-    // 400 is the started state
-    if( players[ index ] != null && players[ index ].getState() != 400 ) {
+    if( players[ index ] != null && players[ index ].getState() != Player.STARTED ) {
       stopAll();
       playTrack( index );
     }
