@@ -99,7 +99,6 @@ final class Announcer {
       // The line stays fixed until reset, so repeated calls during one display keep the same text.
       if(this.cachedLine == null) {
          String name = "";
-         Object placeholder = null;
          String[][] phrases;
          if(this.yards > 0) {
             if(this.passThrown) {

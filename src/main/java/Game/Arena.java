@@ -132,8 +132,6 @@ final class Arena {
         u = GameUtil.toScreen(new Point(0, 0), width, height, focus);
         v = GameUtil.toScreen(new Point(Arena.width, Arena.height), width, height, focus);
         focusPos = GameUtil.toScreen(new Point(focusX, focusY), width, height, focus);
-        int rightEdge = Math.max(0, (11 * u.y + v.y) / 12);
-        int leftEdge = Math.min(height, (u.y + 11 * v.y) / 12);
         int top = Math.max(0, u.y);
         int bottom = Math.min(height, v.y);
         int left = Math.max(0, u.x);
@@ -209,9 +207,8 @@ final class Arena {
             if (ii > 0) {
                 int digitWidth = 23;
                 int digitHeight = 19;
-                int realDigitY =  0;
+                int realDigitY = y - 21;
                 int realDigitX = -1;
-                realDigitY = y - 21;
                 // Rows above the centre add a cell from column 0 placed higher, and rows below add
                 // one from column 23 placed lower. Row 6 has neither, since realDigitX stays at
                 // -1.
@@ -250,7 +247,7 @@ final class Arena {
                 digitsImage.drawRegion(g,
                     shift,
                     y - 1 - digitHeight,
-                    digitWidth, 0 * digitHeight,
+                    digitWidth, 0,
                     digitWidth, digitHeight);
                 if (realDigitX != -1)
                     digitsImage.drawRegion(g,
@@ -266,10 +263,10 @@ final class Arena {
         int halfLogoWidth = logoImage.getWidth() >> 1;
         int halfLogoHeight = logoImage.getHeight() >> 1;
         // Four logos are centred at (11, 8), (11, 112), (45, 8) and (45, 112) in scale units.
-        logoImage.draw(g, sf * 11 - halfLogoWidth, sf * ( 8 - 0) - halfLogoHeight);
-        logoImage.draw(g, sf * 11 - halfLogoWidth, sf * (112 + 0) - halfLogoHeight);
-        logoImage.draw(g, sf * 45 - halfLogoWidth, sf * ( 8 - 0) - halfLogoHeight);
-        logoImage.draw(g, sf * 45 - halfLogoWidth, sf * (112 + 0) - halfLogoHeight);
+        logoImage.draw(g, sf * 11 - halfLogoWidth, sf * 8 - halfLogoHeight);
+        logoImage.draw(g, sf * 11 - halfLogoWidth, sf * 112 - halfLogoHeight);
+        logoImage.draw(g, sf * 45 - halfLogoWidth, sf * 8 - halfLogoHeight);
+        logoImage.draw(g, sf * 45 - halfLogoWidth, sf * 112 - halfLogoHeight);
     }
 
     public final int getWidth() {

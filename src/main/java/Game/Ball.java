@@ -69,8 +69,7 @@ final class Ball implements Positioned {
 
     public final void launchTo( Positioned to ) {
         this.target = to;
-        Point landPt = computeLanding( target );
-        landing = landPt;
+        landing = computeLanding( target );
         int distX = landing.x - ballX, distY = landing.y - ballY;
         int range;
         // Throws are capped at 25 cells. Longer vectors are scaled back along the same direction.
@@ -119,11 +118,9 @@ final class Ball implements Positioned {
             if ( height < 0 ) height = 0;
             if ( height > 0 ) {
                 Point destination = getLanding();
-                int distX;
+                int distX = destination.x - ballX;
                 int distY = destination.y - ballY;
-                int range;
-                int divisor = ( range = GameUtil.vectorLength( new
-                        Point( distX = destination.x - ballX, distY ) ) )
+                int divisor = GameUtil.vectorLength( new Point( distX, distY ) )
                         / cellSize + 1;
                 // Velocity moves a quarter of the way toward the direct course each tick,
                 // smoothing the curve to the landing spot.
@@ -164,7 +161,7 @@ final class Ball implements Positioned {
             if ( distX < tolerance && distX > -tolerance && distY
                     < tolerance
                     && distY > -tolerance ) setHolder( unit );
-        } else return;
+        }
     }
 
 

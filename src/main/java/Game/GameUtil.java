@@ -56,8 +56,7 @@ public final class GameUtil {
 
    public static final Point toScreen(Point point, int width, int height, Point camera) {
       // Subtracting the camera first keeps the camera point at the centre of the screen.
-      point = new Point(point.x - camera.x, point.y - camera.y);
-      return new Point((point = new Point(fromFixed(point.x), fromFixed(point.y))).x + (width >> 1), point.y + (height >> 1));
+      return new Point(fromFixed(point.x - camera.x) + (width >> 1), fromFixed(point.y - camera.y) + (height >> 1));
    }
 
    public static final int nextRandom() {
@@ -86,7 +85,6 @@ public final class GameUtil {
       try {
          return Image.createImage(path);
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
          return null;
       }

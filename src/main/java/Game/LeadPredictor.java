@@ -39,8 +39,8 @@ final class LeadPredictor extends Mover {
       } else {
          // Within range the offset shrinks with distance; >> 12 scales the 1024-long unit vector
          // by a quarter of distance.
-         resultX = this.target.getPosition().x - (this.unitOffset.x * distance >> 12) + this.target.getVelocity().x * 0;
-         resultY = this.target.getPosition().y - (this.unitOffset.y * distance >> 12) + this.target.getVelocity().y * 0;
+         resultX = this.target.getPosition().x - (this.unitOffset.x * distance >> 12);
+         resultY = this.target.getPosition().y - (this.unitOffset.y * distance >> 12);
          return new Point(resultX, resultY);
       }
    }

@@ -384,7 +384,7 @@ public final class PlayScreen implements InputHandler
                 timeExpired = true;
             }
             Unit carrier;
-            boolean bLanded = false;
+            boolean landed = false;
             if ( (carrier = ball.getHolder()) == null ) {
                 if ( ball.isGrounded() ) {
                     playEnded = true;
@@ -407,18 +407,18 @@ public final class PlayScreen implements InputHandler
                     celebrateTouchdown();
                 }
                 playEnded = true;
-                bLanded = true;
+                landed = true;
                 announcer.setOutcome( 0 );
             }
             if ( playEnded ) {
                 ++downIndex;
                 yardsGained = 0;
-                int nxtX;
+                int newYardLine;
                 // A landed ball sets the new line at its cell. The side is clamped to 16..38 so
                 // the next formation fits on the field.
-                if ( bLanded ) {
+                if ( landed ) {
                     Point pos = ball.getPosition();
-                    nxtX = pos.y / Arena.scale;
+                    newYardLine = pos.y / Arena.scale;
                     fieldSide = pos.x / Arena.scale;
                     if ( fieldSide < 16 ) fieldSide = 16;
                     else
@@ -426,13 +426,13 @@ public final class PlayScreen implements InputHandler
                 } else if (carrier != null) {
                     // An intercepted ball costs 10 yards. For example, 102 becomes 112, clamped to
                     // 105, so yardsGained is -3. A loose ball leaves the line unchanged.
-                    nxtX = yardLine + 10;
-                } else nxtX = yardLine;
-                if ( nxtX > 105 ) nxtX = 105;
+                    newYardLine = yardLine + 10;
+                } else newYardLine = yardLine;
+                if ( newYardLine > 105 ) newYardLine = 105;
                 // Yards gained are positive when y decreased. For example, going from 102 to 95
                 // gains 7.
-                yardsGained = yardLine - nxtX;
-                yardLine = nxtX;
+                yardsGained = yardLine - newYardLine;
+                yardLine = newYardLine;
                 if ( yardsGained > 0 ) SoundManager.getInstance().playSecondEffect();
                 else SoundManager.getInstance().playThirdEffect();
                 announcer.setYards( yardsGained);
@@ -511,7 +511,7 @@ public final class PlayScreen implements InputHandler
         if ( !touchdown ) {
             if ( downIndex < 4 ) {
                 if ( atGoalLine )
-                    GameUtil.drawText( g, ( downIndex + 1 ) + ""
+                    GameUtil.drawText( g, ( downIndex + 1 )
                             + GameUtil.ordinalSuffix( downIndex + 1 ) + " and goal!",
                             w >> 1, h >> 1,
                             Graphics.HCENTER | Graphics.TOP );
@@ -521,15 +521,15 @@ public final class PlayScreen implements InputHandler
                         // 0..50 yard-line number. For example, if it is 110 and yardLine is 102:
                         // 50-|8-50| = 8.
                         int startYard = Arena.height / Arena.scale - 10,
-                                ydln = 50 - Math.abs( startYard - yardLine - 50 );
+                                yardLineNumber = 50 - Math.abs( startYard - yardLine - 50 );
                         GameUtil.drawText( g, "1st and 10 from the", w >> 1,
                                 h >> 1, Graphics.HCENTER | Graphics.TOP );
-                        GameUtil.drawText( g, ydln + "" + " yard line!", w >> 1,
+                        GameUtil.drawText( g, yardLineNumber + " yard line!", w >> 1,
                                 ( h >> 1 ) + 12, Graphics.HCENTER
                                         | Graphics.TOP );
                     } else {
                         GameUtil
-                                .drawText( g, ( downIndex + 1 ) + ""
+                                .drawText( g, ( downIndex + 1 )
                                         + GameUtil
                                                 .ordinalSuffix( downIndex + 1 )
                                         + " Down", w >> 1, h >> 1,
@@ -591,8 +591,7 @@ public final class PlayScreen implements InputHandler
         int startAtTime = 0;
         // From frame 60 this banner slides 3 px per tick and is hidden once the offset reaches 60,
         // at frame 80.
-        if ( frameCount > 60 ) startAtTime = ( frameCount
-                - 10 - 50 ) * 3;
+        if ( frameCount > 60 ) startAtTime = ( frameCount - 60 ) * 3;
         if ( startAtTime < 60 ) {
             anyDisplay = true;
             timeBanner.drawRegion( g, 13, 34, startAtTime, 0, timeBanner
@@ -600,16 +599,14 @@ public final class PlayScreen implements InputHandler
                     - startAtTime, timeBanner.getHeight() );
             int yardsLeft = getYardsToGo();
             g.setClip( 33, 33, 80, 20 );
-            g.drawString( ( atGoalLine ? downIndex + 1 + "" + GameUtil.ordinalSuffix( downIndex + 1 ) + "&goal"
+            g.drawString( ( atGoalLine ? downIndex + 1 + GameUtil.ordinalSuffix( downIndex + 1 ) + "&goal"
                     : yardsLeft + "y left" ), 52 - startAtTime, 37, Graphics.TOP | Graphics.LEFT );
             g.setClip( 0, 0, w, h );
         }
         startAtTime = 0;
-        // Shift binds looser than minus, so this is (frameCount-78)*4. The banner hides at frame
-        // 93.
+        // From frame 78 this banner slides 4 px per tick and is hidden at frame 93.
         if ( frameCount > 78 )
-            startAtTime = frameCount - 28 - 50
-                    << 2;
+            startAtTime = ( frameCount - 78 ) << 2;
         if ( startAtTime < 60 ) {
             anyDisplay = true;
             timeBanner.drawRegion( g, 20,
@@ -617,11 +614,11 @@ public final class PlayScreen implements InputHandler
                     - startAtTime, timeBanner.getHeight() );
             // The same folding as the play overlay: the yard line number counted from the nearer
             // end zone.
-            int yardsLeft = 50
+            int yardLineNumber = 50
                     - Math.abs( ( Arena.height / Arena.scale - 10 )
                     - yardLine - 50 );
             g.setClip( 33, 21, 80, 20 );
-            g.drawString( yardsLeft + "" + " yards", 59 - startAtTime, 23,
+            g.drawString( yardLineNumber + " yards", 59 - startAtTime, 23,
                     Graphics.TOP | Graphics.LEFT );
             g.setClip( 0, 0, w, h );
             g.setClip( 0, 16, 80, 60 );
@@ -631,7 +628,7 @@ public final class PlayScreen implements InputHandler
                     2 + yardsBanner.getHeight() - 5, 0,
                     startAtTime >> 1, downBanner.getWidth(), downBanner
                             .getHeight() - ( startAtTime >> 1 ) );
-            g.drawString( ( downIndex + 1 ) + ""
+            g.drawString( ( downIndex + 1 )
                     + GameUtil.ordinalSuffix( downIndex + 1 ),
                     4 + ( yardsBanner.getWidth() >> 1 ),
                     8 + yardsBanner.getHeight() - 5
@@ -641,22 +638,21 @@ public final class PlayScreen implements InputHandler
         }
         if ( timed ) {
             // The clock runs at 8 ticks per second and is clamped at 0 once the limit passes.
-            int rawSeconds = ( endTick - ticks ) >> 3, remaining = rawSeconds;
+            int remaining = ( endTick - ticks ) >> 3;
             if ( remaining < 0 ) remaining = 0;
             int minutes = remaining / 60, seconds = remaining % 60;
             startAtTime = 0;
             // The clock banner only slides out when at least a minute remains, at 4 px per tick
             // from frame 90.
-            if ( minutes > 0 && frameCount > 90 ) startAtTime = frameCount
-                    - 40 - 50 << 2;
+            if ( minutes > 0 && frameCount > 90 ) startAtTime = ( frameCount - 90 ) << 2;
             if ( startAtTime < 80 ) {
                 anyDisplay = true;
                 g.setClip( 33, 4, 100, 60 );
                 timeBanner.drawRegion( g, 27,
                         6, startAtTime, 0, timeBanner.getWidth()
                                 - startAtTime, timeBanner.getHeight() );
-                g.drawString( minutes + "" + " : " + ( seconds < 10 ? "0" : "" )
-                        + seconds + "", 60 - startAtTime, 9,
+                g.drawString( minutes + " : " + ( seconds < 10 ? "0" : "" )
+                        + seconds, 60 - startAtTime, 9,
                         Graphics.TOP | Graphics.LEFT );
                 g.setClip( 0, 0, w, h );
             }
@@ -692,8 +688,7 @@ public final class PlayScreen implements InputHandler
     }
 
     private boolean isMenuOpen() {
-        if ( menu != null ) return true;
-        return false;
+        return menu != null;
     }
 
 
@@ -806,7 +801,7 @@ public final class PlayScreen implements InputHandler
      */
     private void handBall( Ball football, Unit receiver ) {
         football.launchTo( receiver );
-        Point destination = new Point( football.getLanding() );
+        Point destination = football.getLanding();
         // Sends the receiver to the spot where the ball will land
         receiver.setController( new MoveToPoint(destination) );
     }

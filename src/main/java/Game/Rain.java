@@ -21,7 +21,7 @@ final class Rain extends Entity {
             // Starting x runs from a quarter of the width left of the screen, so drops that drift
             // right can still enter from the left edge.
             xs[i]  = GameUtil.nextRandom() % (this.width + (this.width >> 2)) - (this.width >> 2);
-            lengths[i] = GameUtil.nextRandom() % (this.height >> 0);
+            lengths[i] = GameUtil.nextRandom() % this.height;
         }
     }
 
@@ -33,8 +33,8 @@ final class Rain extends Entity {
             // at different heights.
             if (ys[i] > lengths[i]) {
                 ys[i] = 0;
-                xs[i] = xs[i] = GameUtil.nextRandom() % (width + (width >> 2)) - (width >> 2);
-                lengths[i] = GameUtil.nextRandom() % (height >> 0);
+                xs[i] = GameUtil.nextRandom() % (width + (width >> 2)) - (width >> 2);
+                lengths[i] = GameUtil.nextRandom() % height;
             }
         }
     }

@@ -26,7 +26,6 @@ final class Seeker extends Mover {
         GameUtil.normalizeInto(new Point(x, y), oVelocity);
         Point oPosition = new Point(o.x + oVelocity.x * 20, o.y + oVelocity.y * 20);
 
-        Point projectedTarget = new Point(targetX - o.x, targetY - o.y);
         Point targetVec = new Point();
         GameUtil.normalizeInto(new Point(targetX - o.x, targetY - o.y), targetVec);
         // The normalized target direction is scaled by speed and shifted by 10, so the unit vector
@@ -35,8 +34,8 @@ final class Seeker extends Mover {
         y = targetVec.y * speed >> 10;
         // Jitter in the range of plus or minus one scale unit, with its sign following the random
         // value.
-        x += GameUtil.nextRandom() % (Arena.scale - 0);
-        y += GameUtil.nextRandom() % (Arena.scale - 0);
+        x += GameUtil.nextRandom() % Arena.scale;
+        y += GameUtil.nextRandom() % Arena.scale;
         // push back into the arena when close to an edge
         if (o.x - speed < 0) x = 100 * speed;
         else if (o.x + speed > Arena.width) x = -100 * speed;

@@ -46,8 +46,7 @@ final class Unit implements Positioned, InputHandler {
       // Both sides share one frame layout and differ only in the form resource.
       bodyFrames[0] = new SpriteSheet(12, 8, "/units.raw", "/form/" + homeForm, 21);
       bodyFrames[1] = new SpriteSheet(12, 8, "/units.raw", "/form/" + awayForm, 21);
-      StringBuffer path = (new StringBuffer("/form/d")).append(homeForm);
-      hopFrames = new SpriteSheet(10, 1, "/d.r", path.toString(), 21);
+      hopFrames = new SpriteSheet(10, 1, "/d.r", "/form/d" + homeForm, 21);
    }
 
    public static final void unloadFrames() {
@@ -91,20 +90,12 @@ final class Unit implements Positioned, InputHandler {
    }
 
    public final boolean hasBall() {
-      if(this.ball != null) {
-         return true;
-      } else {
-         return false;
-      }
+      return this.ball != null;
    }
 
    public final boolean isStunned() {
       // Counts consecutive ticks spent bouncing; more than 12 means the unit is stunned.
-      if(this.stunnedTicks > 12) {
-         return true;
-      } else {
-         return false;
-      }
+      return this.stunnedTicks > 12;
    }
 
    public final int getSide() {
@@ -192,10 +183,8 @@ final class Unit implements Positioned, InputHandler {
          // Steers toward the controller's next point with a push of length 1024 whatever the
          // distance.
          GameUtil.normalizeInto(new Point(this.controller.nextPosition().x - this.posX, this.controller.nextPosition().y - this.posY), direction);
-         int pushX = direction.x << 1;
-         int pushY = direction.y << 1;
-         this.velX += pushX >> 1;
-         this.velY += pushY >> 1;
+         this.velX += direction.x;
+         this.velY += direction.y;
       }
 
       velocity.x = this.velX;
@@ -241,9 +230,8 @@ final class Unit implements Positioned, InputHandler {
    public final void drawShadow(Graphics graphics, int width, int height, Point camera) {
       Point screen = new Point(this.posX, this.posY);
       screen = GameUtil.toScreen(screen, width, height, camera);
-      int margin = 0;
       // Skips drawing anything more than ten pixels outside the screen.
-      if(screen.x < -10 - margin || screen.x > width + 10 + margin || screen.y < -10 - margin || screen.y > height + 10 + margin) {
+      if(screen.x < -10 || screen.x > width + 10 || screen.y < -10 || screen.y > height + 10) {
          return;
       }
 
@@ -254,8 +242,7 @@ final class Unit implements Positioned, InputHandler {
       ++this.animTick;
       Point screen = new Point(this.posX, this.posY);
       screen = GameUtil.toScreen(screen, canvasWidth, canvasHeight, camera);
-      int margin = 0;
-      if(screen.x < -10 - margin || screen.x > canvasWidth + 10 + margin || screen.y < -10 - margin || screen.y > canvasHeight + 10 + margin) {
+      if(screen.x < -10 || screen.x > canvasWidth + 10 || screen.y < -10 || screen.y > canvasHeight + 10) {
          return;
       }
 
@@ -320,10 +307,9 @@ final class Unit implements Positioned, InputHandler {
       }
 
       if(showMarker) {
-         int markerOffset = 0;
          int markerFrame = this.animTick & 7;
          // The marker's top half goes behind the body and its bottom half, drawn after, in front.
-         markerImage.drawRegion(graphics, screen.x - 16, screen.y - 11 - 0, markerFrame * 32, 0, 32, 11);
+         markerImage.drawRegion(graphics, screen.x - 16, screen.y - 11, markerFrame * 32, 0, 32, 11);
       }
 
       graphics.setClip(0, 0, canvasWidth, canvasHeight);
@@ -335,7 +321,7 @@ final class Unit implements Positioned, InputHandler {
       sheet.drawFrame(graphics, canvasWidth, canvasHeight, screen.x + offsetX, screen.y - 5 + offsetY, frame, direction);
       if(showMarker) {
          int markerFrame = this.animTick & 7;
-         markerImage.drawRegion(graphics, screen.x - 16, screen.y - 11 + 11 - 0, markerFrame * 32, 11, 32, 11);
+         markerImage.drawRegion(graphics, screen.x - 16, screen.y, markerFrame * 32, 11, 32, 11);
       }
 
    }
