@@ -103,23 +103,19 @@ final class PlaySelector implements InputHandler {
       graphics.fillRect(0, 0, width, height);
       graphics.setColor(12114431);
       int left = width - this.playImage.getWidth() >> 1;
-      int top = 0;
       int iconSize = decorImage.getHeight();
       String text = category == 0?"Running":"Passing";
-      graphics.drawString((new StringBuffer(String.valueOf(text))).append(" plays").toString(), width >> 1, 19, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawString(text + " plays", width >> 1, 19, Graphics.TOP | Graphics.HCENTER);
       if(category == 0) {
-         decorImage.drawRegion(graphics, left + this.playImage.getWidth(), 18, 1 * iconSize, 0, iconSize, iconSize);
+         decorImage.drawRegion(graphics, left + this.playImage.getWidth(), 18, iconSize, 0, iconSize, iconSize);
       } else if(category == 1) {
-         decorImage.drawRegion(graphics, left - iconSize, 18, 0 * iconSize, 0, iconSize, iconSize);
+         decorImage.drawRegion(graphics, left - iconSize, 18, 0, 0, iconSize, iconSize);
       }
 
       graphics.drawString(Play.byIndex(selected).getTitle(), 5, 55, Graphics.TOP | Graphics.LEFT);
-      text = "";
-      String suffix = GameUtil.ordinalSuffix(down);
-      text = (new StringBuffer(String.valueOf(text))).append(down).append(suffix).append(" down").toString();
+      text = down + GameUtil.ordinalSuffix(down) + " down";
       graphics.drawString(text, 5, height - 40, Graphics.TOP | Graphics.LEFT);
-      text = "";
-      text = (new StringBuffer(String.valueOf(text))).append(yardsLeft).append("y left").toString();
+      text = yardsLeft + "y left";
       graphics.drawString(text, 5, height - 24, Graphics.TOP | Graphics.LEFT);
       // The cached image is shared, so its flip state is brought into line with the play on every
       // paint.
@@ -133,7 +129,6 @@ final class PlaySelector implements InputHandler {
       decorImage.drawRegion(graphics, left + this.playImage.getWidth(), 75 + this.playImage.getHeight() - iconSize, 3 * iconSize, 0, iconSize, iconSize);
       // Scroll bar showing the position within the current category.
       graphics.setColor(5806576);
-      int barOffset = 0;
       // Divides by playCounts - 1; both categories hold more than one play, so the divisor is
       // never zero.
       int barY = selectedIndex * (this.playImage.getHeight() - 15 - 2 * iconSize) / (playCounts[category] - 1);
@@ -183,8 +178,7 @@ final class PlaySelector implements InputHandler {
    static {
       // Loads all nine schematics once per class load, shared by the single instance.
       for(int index = 0; index < schematicImages.length; ++index) {
-         StringBuffer path = (new StringBuffer("/sch/")).append(index);
-         schematicImages[index] = SpriteImage.create(path.append(".png").toString(), 1);
+         schematicImages[index] = SpriteImage.create("/sch/" + index + ".png", 1);
       }
 
    }

@@ -2,8 +2,6 @@ package Menu;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -23,7 +21,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	private GameCanvas() {
-		new Vector();
 		this.current = null;
 		this.pending = null;
 		Thread thread = new Thread(this);

@@ -36,8 +36,6 @@ public final class SplashScreen extends Screen
     SplashScreen( CommandListener l )
     {
         SoundManager.getInstance().playTheme();
-        getWidth();
-        getHeight();
 
         listener = l;
     }
@@ -48,7 +46,7 @@ public final class SplashScreen extends Screen
         // null and this throws.
         if ( opt.option == 5 )
         {
-            ( (TournamentScreen) content ).restart();
+            content.restart();
             return;
         }
         content = null;
@@ -158,7 +156,7 @@ public final class SplashScreen extends Screen
                 {
                     // While playing the listener gets a command of priority 1 (cancel); after play
                     // it gets priority 0 (finish).
-                    if ( ( (TournamentScreen) content ).isMatchOver() )
+                    if ( content.isMatchOver() )
                     {
                         cancel();
                     }
@@ -199,7 +197,6 @@ public final class SplashScreen extends Screen
     {
         content = null;
         listener.commandAction( new Command( "", Command.SCREEN, 1 ), null );
-        return;
     }
 
     public final void dispose()

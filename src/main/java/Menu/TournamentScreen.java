@@ -100,7 +100,6 @@ public final class TournamentScreen implements Runnable {
 	}
 
 	private void startGame(){
-		game = null;
 		game = new Game.PlayScreen();
 		gameListener = game;
 		// Setup runs on a low-priority thread so render can show the loading text meanwhile;
@@ -112,10 +111,7 @@ public final class TournamentScreen implements Runnable {
 
 	public static final boolean hasSavedProgress(){
 		Util.GameSettings settings = Util.GameSettings.getInstance();
-		if (settings.getValue(1) != -1){
-			return true;
-		}
-		return false;
+		return settings.getValue(1) != -1;
 	}
 
 	public static final void clearSavedProgress(){
@@ -203,14 +199,14 @@ public final class TournamentScreen implements Runnable {
 						graphics.drawString("Again", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 					}else{
 						//field completed
-						graphics.drawString("You've won", width >> 1, (height >> 1) -0, Graphics.TOP | Graphics.HCENTER);
+						graphics.drawString("You've won", width >> 1, height >> 1, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawString("Continue to the", width >> 1, (height >> 1) +20, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawString("next stadium?", width >> 1, (height >> 1) +32, Graphics.TOP | Graphics.HCENTER);
 						graphics.drawString("Proceed", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 					}
 				}else{
 					//you've lost text
-					graphics.drawString("You've lost!", width >> 1, (height >> 1) -0, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString("You've lost!", width >> 1, height >> 1, Graphics.TOP | Graphics.HCENTER);
 					graphics.drawString("Restart", 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				graphics.drawString("Menu", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
@@ -225,7 +221,7 @@ public final class TournamentScreen implements Runnable {
 			if (!started){
 				if (this.state == 1){
 					graphics.drawString("Tournament", width >> 1, (height >> 1) -80, Graphics.TOP | Graphics.HCENTER);
-					graphics.drawString(new StringBuffer().append(" Field ").append(this.fieldIndex + 1).toString(), width >> 1, (height >> 1) -70, Graphics.TOP | Graphics.HCENTER);
+					graphics.drawString(" Field " + (this.fieldIndex + 1), width >> 1, (height >> 1) -70, Graphics.TOP | Graphics.HCENTER);
 				}
 				drawIntro(graphics, width, height, Game.PlayScreen.gameType);
 				// Toggles every two frames so the prompt blinks.
@@ -240,7 +236,7 @@ public final class TournamentScreen implements Runnable {
 						for (int i =0; i< (frameCount & 3); i++){
 							buffer.append(" .");
 						}
-						graphics.drawString(new StringBuffer().append("loading").append(buffer.toString()).toString(), 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
+						graphics.drawString("loading" + buffer, 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
 						return;
 					}
 					if (paused){

@@ -58,8 +58,7 @@ public final class SpriteSheet
 
 
    private synchronized void loadPalette(String ressPath){
-     Object sprite = new Object();     
-     InputStream paletteRes = sprite.getClass().getResourceAsStream(ressPath);
+     InputStream paletteRes = getClass().getResourceAsStream(ressPath);
      DataInputStream palette_dat = new DataInputStream(paletteRes);
 
      try {
