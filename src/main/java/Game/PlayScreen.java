@@ -588,37 +588,37 @@ public final class PlayScreen implements InputHandler
             int ticks, int endTick ) {
         boolean anyDisplay = false;
         // Each banner slides out of view once the play has run for a while
-        int startAtTime = 0;
+        int slide = 0;
         // From frame 60 this banner slides 3 px per tick and is hidden once the offset reaches 60,
         // at frame 80.
-        if ( frameCount > 60 ) startAtTime = ( frameCount - 60 ) * 3;
-        if ( startAtTime < 60 ) {
+        if ( frameCount > 60 ) slide = ( frameCount - 60 ) * 3;
+        if ( slide < 60 ) {
             anyDisplay = true;
-            timeBanner.drawRegion( g, 13, 34, startAtTime, 0, timeBanner
+            timeBanner.drawRegion( g, 13, 34, slide, 0, timeBanner
                     .getWidth()
-                    - startAtTime, timeBanner.getHeight() );
+                    - slide, timeBanner.getHeight() );
             int yardsLeft = getYardsToGo();
             g.setClip( 33, 33, 80, 20 );
             g.drawString( ( atGoalLine ? downIndex + 1 + GameUtil.ordinalSuffix( downIndex + 1 ) + "&goal"
-                    : yardsLeft + "y left" ), 52 - startAtTime, 37, Graphics.TOP | Graphics.LEFT );
+                    : yardsLeft + "y left" ), 52 - slide, 37, Graphics.TOP | Graphics.LEFT );
             g.setClip( 0, 0, w, h );
         }
-        startAtTime = 0;
+        slide = 0;
         // From frame 78 this banner slides 4 px per tick and is hidden at frame 93.
         if ( frameCount > 78 )
-            startAtTime = ( frameCount - 78 ) << 2;
-        if ( startAtTime < 60 ) {
+            slide = ( frameCount - 78 ) << 2;
+        if ( slide < 60 ) {
             anyDisplay = true;
             timeBanner.drawRegion( g, 20,
-                    20, startAtTime, 0, timeBanner.getWidth()
-                    - startAtTime, timeBanner.getHeight() );
+                    20, slide, 0, timeBanner.getWidth()
+                    - slide, timeBanner.getHeight() );
             // The same folding as the play overlay: the yard line number counted from the nearer
             // end zone.
             int yardLineNumber = 50
                     - Math.abs( ( Arena.height / Arena.scale - 10 )
                     - yardLine - 50 );
             g.setClip( 33, 21, 80, 20 );
-            g.drawString( yardLineNumber + " yards", 59 - startAtTime, 23,
+            g.drawString( yardLineNumber + " yards", 59 - slide, 23,
                     Graphics.TOP | Graphics.LEFT );
             g.setClip( 0, 0, w, h );
             g.setClip( 0, 16, 80, 60 );
@@ -626,13 +626,13 @@ public final class PlayScreen implements InputHandler
                     2 + ( yardsBanner.getWidth() - downBanner
                             .getWidth() ) >> 1,
                     2 + yardsBanner.getHeight() - 5, 0,
-                    startAtTime >> 1, downBanner.getWidth(), downBanner
-                            .getHeight() - ( startAtTime >> 1 ) );
+                    slide >> 1, downBanner.getWidth(), downBanner
+                            .getHeight() - ( slide >> 1 ) );
             g.drawString( ( downIndex + 1 )
                     + GameUtil.ordinalSuffix( downIndex + 1 ),
                     4 + ( yardsBanner.getWidth() >> 1 ),
                     8 + yardsBanner.getHeight() - 5
-                            - ( startAtTime >> 1 ), Graphics.TOP
+                            - ( slide >> 1 ), Graphics.TOP
                             | Graphics.HCENTER );
             g.setClip( 0, 0, w, h );
         }
@@ -641,25 +641,25 @@ public final class PlayScreen implements InputHandler
             int remaining = ( endTick - ticks ) >> 3;
             if ( remaining < 0 ) remaining = 0;
             int minutes = remaining / 60, seconds = remaining % 60;
-            startAtTime = 0;
+            slide = 0;
             // The clock banner only slides out when at least a minute remains, at 4 px per tick
             // from frame 90.
-            if ( minutes > 0 && frameCount > 90 ) startAtTime = ( frameCount - 90 ) << 2;
-            if ( startAtTime < 80 ) {
+            if ( minutes > 0 && frameCount > 90 ) slide = ( frameCount - 90 ) << 2;
+            if ( slide < 80 ) {
                 anyDisplay = true;
                 g.setClip( 33, 4, 100, 60 );
                 timeBanner.drawRegion( g, 27,
-                        6, startAtTime, 0, timeBanner.getWidth()
-                                - startAtTime, timeBanner.getHeight() );
+                        6, slide, 0, timeBanner.getWidth()
+                                - slide, timeBanner.getHeight() );
                 g.drawString( minutes + " : " + ( seconds < 10 ? "0" : "" )
-                        + seconds, 60 - startAtTime, 9,
+                        + seconds, 60 - slide, 9,
                         Graphics.TOP | Graphics.LEFT );
                 g.setClip( 0, 0, w, h );
             }
         }
         // This test uses the offset computed last, which is the clock banner when timed is
         // on.
-        if ( anyDisplay && ( timed || startAtTime < timeBanner
+        if ( anyDisplay && ( timed || slide < timeBanner
                 .getWidth() ) ) yardsBanner.draw( g,
                 2, 2 );
     }
