@@ -262,8 +262,7 @@ public final class TournamentScreen implements Runnable {
 		// remainder over 8. For 1200: 1200/480 = 2 and 240/8 = 30, so the text reads "2:30".
 		int minutes = Game.PlayScreen.timeLimit / 480;
 		int seconds = (Game.PlayScreen.timeLimit % 480) / 8;
-		graphics.drawString(new StringBuffer().append("You have ").append(minutes).append(":").append((seconds < 10) ? "0" : "").append(seconds).append(" ").
-				toString(), width >> 1, (height >> 1) + ((++line) * 12) -38, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawString("You have " + minutes + ":" + ((seconds < 10) ? "0" : "") + seconds + " ", width >> 1, (height >> 1) + ((++line) * 12) -38, Graphics.TOP | Graphics.HCENTER);
 		graphics.drawString("to score a touchdown", width >> 1, (height >> 1) + ((++line) * 12) -38, Graphics.TOP | Graphics.HCENTER);
 	}
 
